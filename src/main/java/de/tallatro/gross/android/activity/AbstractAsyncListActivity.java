@@ -1,0 +1,485 @@
+package de.tallatro.gross.android.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import de.tallatro.gross.android.ApplicationContext;
+import de.tallatro.gross.android.R;
+import de.tallatro.gross.android.domain.EkanbanContainer;
+import de.tallatro.gross.android.domain.EkanbanUser;
+import de.tallatro.gross.android.http.FalconPortalApiClient;
+import de.tallatro.gross.android.http.HttpClientProvider;
+import de.tallatro.gross.android.http.HttpClientWrapper;
+import de.tallatro.gross.android.http.ResponseMappingCallback;
+import de.tallatro.gross.android.http.ResultDisplayer;
+import de.tallatro.gross.android.menu.FalconMainMenu;
+
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Base activity that drives dialogs and deferred work through one Handler. Subclasses supply the
+ * dialog hooks and the handler for message codes other than 0 to 4.
+ */
+public abstract class AbstractAsyncListActivity extends Activity implements DialogController {
+
+	protected static final String TAG = AbstractAsyncListActivity.class.getSimpleName();
+
+	/**
+	 * Set only between onStart and onStop. While it is null the handler drops every message
+	 * instead of queueing it.
+	 */
+	private AbstractAsyncListActivity ACTIVITY = null;
+
+	private FalconMainMenu defaultFalconMainMenu = null;
+
+	private final Map<Integer, AlertDialog.Builder> dialogBuilderHolder = new HashMap<Integer, AlertDialog.Builder>();
+
+	private final Map<Integer, Dialog> dialogHolder = new HashMap<Integer, Dialog>();
+
+	private final List<Integer> postHandleMessage = new ArrayList<Integer>();
+
+	/**
+	 * Counts extra show requests per dialog: 0 means shown once, and no key means not shown.
+	 */
+	private final Map<Integer, Integer> releaseCounterMap = new HashMap<Integer, Integer>();
+
+	boolean pause = false;
+
+	private final Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			// Messages arriving while stopped are discarded, not deferred.
+			if (ACTIVITY != null) {
+				// Message 0 comes from onResume. It clears the pause flag and re-posts every
+				// message queued while paused, in arrival order. Because it clears the flag first,
+				// message 0 itself is never queued.
+				if (msg.what == 0) {
+					pause = false;
+					Iterator<Integer> iterator = postHandleMessage.iterator();
+					while (iterator.hasNext()) {
+						sendEmptyMessage(iterator.next().intValue());
+						iterator.remove();
+					}
+				}
+				// Between onPause and the next message 0, every code is held back, including the
+				// subclass codes.
+				if (pause) {
+					postHandleMessage.add(Integer.valueOf(msg.what));
+				} else {
+					int counter = 0;
+					// show/release requests are reference counted so nested requests share one dialog
+					switch (msg.what) {
+					case 0:
+						break;
+					// Codes 1/2 show and release dialog 1, and 3/4 do the same for dialog 2. For
+					// example, 1,1,2,2 shows the dialog once and dismisses it only on the second
+					// 2. A release with no pending show is ignored.
+					case 1:
+						if (releaseCounterMap.containsKey(1)) {
+							counter = (Integer) releaseCounterMap.get(1);
+							releaseCounterMap.put(1, counter + 1);
+						} else {
+							releaseCounterMap.put(1, 0);
+							ACTIVITY.showCustomizedDialogInternal(1);
+						}
+						break;
+					case 2:
+						if (releaseCounterMap.containsKey(1)) {
+							counter = (Integer) releaseCounterMap.get(1);
+							if (counter > 0) {
+								releaseCounterMap.put(1, counter - 1);
+							} else {
+								releaseCounterMap.remove(1);
+								ACTIVITY.dismissCustomizedDialogInternal(1);
+							}
+						}
+						break;
+					// The count for dialog 2 is kept under key 3, not 2.
+					case 3:
+						if (releaseCounterMap.containsKey(3)) {
+							counter = (Integer) releaseCounterMap.get(3);
+							releaseCounterMap.put(3, counter + 1);
+						} else {
+							releaseCounterMap.put(3, 0);
+							ACTIVITY.showCustomizedDialogInternal(2);
+						}
+						break;
+					case 4:
+						if (releaseCounterMap.containsKey(3)) {
+							counter = (Integer) releaseCounterMap.get(3);
+							if (counter > 0) {
+								releaseCounterMap.put(3, counter - 1);
+							} else {
+								releaseCounterMap.remove(3);
+								ACTIVITY.dismissCustomizedDialogInternal(2);
+							}
+						}
+						break;
+					default:
+						ACTIVITY.handleMessage();
+						break;
+					}
+				}
+			}
+		}
+	};
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		ACTIVITY = this;
+	}
+
+	@Override
+	protected void onStop() {
+		ACTIVITY = null;
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		pause = true;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Flushes the messages queued since onPause.
+		getHandler().sendEmptyMessage(0);
+		Button loginLogout = (Button) findViewById(R.id.main_window_login_logout_button);
+		TextView loggedInAs = (TextView) findViewById(R.id.main_window_logged_in_as_textview);
+		TextView loggedInUser = (TextView) findViewById(R.id.main_window_logged_in_user_textview);
+		TextView userRegionLabel = (TextView) findViewById(R.id.main_window_region_label_textview);
+		TextView userRegion = (TextView) findViewById(R.id.main_window_region_textview);
+		// The login widgets exist only in some layouts, so each one is null-checked.
+		if (loginLogout != null) {
+			ApplicationContext applicationContext = ApplicationContext.getInstance();
+			EkanbanUser currentEkanbanUser = applicationContext.getCurrentEkanbanUser();
+			if (currentEkanbanUser != null) {
+				if (loggedInAs != null) {
+					loggedInAs.setVisibility(TextView.VISIBLE);
+				}
+				if (loggedInUser != null) {
+					loggedInUser.setVisibility(TextView.VISIBLE);
+					String username = currentEkanbanUser.getUsername();
+					loggedInUser.setText(username);
+				}
+				if (userRegionLabel != null) {
+					userRegionLabel.setVisibility(TextView.VISIBLE);
+				}
+				if (userRegion != null) {
+					userRegion.setVisibility(TextView.VISIBLE);
+					String region = applicationContext.getCurrentRegion(this);
+					userRegion.setText(region);
+				}
+				loginLogout.setText(R.string.main_window_button_logout);
+			} else {
+				loginLogout.setText(R.string.main_window_button_login);
+				if (loggedInAs != null) {
+					loggedInAs.setVisibility(TextView.INVISIBLE);
+				}
+				if (loggedInUser != null) {
+					loggedInUser.setVisibility(TextView.INVISIBLE);
+				}
+				if (userRegionLabel != null) {
+					userRegionLabel.setVisibility(TextView.INVISIBLE);
+				}
+				if (userRegion != null) {
+					userRegion.setVisibility(TextView.INVISIBLE);
+				}
+			}
+		}
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		Dialog dialog = null;
+		// A registered builder takes priority. The dialog it creates is also stored, so
+		// dismissCustomizedDialogInternal can hide it later.
+		if (dialogBuilderHolder.containsKey(id) && dialogBuilderHolder.get(id) != null) {
+			dialog = dialogBuilderHolder.get(id).create();
+			dialogHolder.put(id, dialog);
+		} else if (dialogHolder.containsKey(id) && dialogHolder.get(id) != null) {
+			dialog = dialogHolder.get(id);
+			dialog.show();
+		}
+		return dialog;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return defaultFalconMainMenu != null ? defaultFalconMainMenu.onOptionsItemSelected(item) : super
+				.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		defaultFalconMainMenu = FalconMainMenu.createMainMenu(this);
+		return defaultFalconMainMenu != null ? defaultFalconMainMenu.onCreateOptionsMenu(menu) : super
+				.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		return defaultFalconMainMenu != null ? defaultFalconMainMenu.onPrepareOptionsMenu(menu) : super
+				.onPrepareOptionsMenu(menu);
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		invalidateOptionsMenu();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
+		case 0: {
+			if (resultCode == Activity.RESULT_OK) {
+				Button loginLogout = (Button) findViewById(R.id.main_window_login_logout_button);
+				TextView loggedInAs = (TextView) findViewById(R.id.main_window_logged_in_as_textview);
+				TextView loggedInUser = (TextView) findViewById(R.id.main_window_logged_in_user_textview);
+				TextView userRegionLabel = (TextView) findViewById(R.id.main_window_region_label_textview);
+				TextView userRegion = (TextView) findViewById(R.id.main_window_region_textview);
+
+				if (loginLogout != null) {
+					loginLogout.setText(R.string.main_window_button_logout);
+				}
+				if (loggedInAs != null) {
+					loggedInAs.setVisibility(TextView.INVISIBLE);
+				}
+				if (loggedInUser != null) {
+					loggedInUser.setVisibility(TextView.INVISIBLE);
+				}
+				if (userRegionLabel != null) {
+					userRegionLabel.setVisibility(TextView.INVISIBLE);
+				}
+				if (userRegion != null) {
+					userRegion.setVisibility(TextView.INVISIBLE);
+				}
+
+				if (data != null) {
+					String startActivity = null;
+					Integer startActivityForResult = null;
+					Bundle startActivityBundle = null;
+					// The start-after-login extras are removed before the rest of the result is
+					// merged into this activity's intent. Otherwise they would be forwarded again
+					// by processScanResult.
+					if (data.hasExtra("start_activity_after_login")) {
+						startActivity = data.getStringExtra("start_activity_after_login");
+						data.removeExtra("start_activity_after_login");
+						if (data.hasExtra("start_activity_after_login_for_result")) {
+							startActivityForResult = data.getIntExtra(
+									"start_activity_after_login_for_result", -1);
+							data.removeExtra("start_activity_after_login_for_result");
+						}
+						if (data.hasExtra("start_activity_after_login_bundle")) {
+							startActivityBundle = data.getBundleExtra("start_activity_after_login_bundle");
+							data.removeExtra("start_activity_after_login_bundle");
+						}
+					}
+					// Merging the login result here means later intents built from getIntent()
+					// carry it.
+					getIntent().putExtras(data);
+					if (startActivity != null) {
+						Intent intent = new Intent(startActivity);
+						// Restricts the action lookup to this application's own components.
+						intent.setPackage(getPackageName());
+						if (startActivityBundle != null && !startActivityBundle.isEmpty()) {
+							intent.putExtras(startActivityBundle);
+						}
+						ApplicationContext applicationContext = ApplicationContext.getInstance();
+						// Credentials from the bundle win, and the current session only fills in
+						// what is missing.
+						if (!intent.hasExtra("username")
+								&& applicationContext.getCurrentUsername() != null) {
+							intent.putExtra("username", applicationContext.getCurrentUsername());
+						}
+						if (!intent.hasExtra("password")
+								&& applicationContext.getCurrentPassword() != null) {
+							intent.putExtra("password", applicationContext.getCurrentPassword());
+						}
+						if (!intent.hasExtra("site")
+								&& applicationContext.getCurrentSite() != null) {
+							intent.putExtra("site", applicationContext.getCurrentSite());
+						}
+						// A request code of -1, or none at all, means a plain startActivity.
+						if (startActivityForResult != null && startActivityForResult.intValue() != -1) {
+							this.startActivityForResult(intent, startActivityForResult.intValue());
+						} else {
+							startActivity(intent);
+						}
+					}
+				}
+			}
+			break;
+		}
+		case 1: {
+			if (resultCode == Activity.RESULT_OK) {
+				// Code 1 in the handler shows dialog 1 while the lookup runs. processScanResult
+				// sends code 2 to release it.
+				String contents = data.getStringExtra("SCAN_RESULT");
+				Toast.makeText(this, contents, Toast.LENGTH_LONG).show();
+
+				HttpClientWrapper clientWrapper = HttpClientProvider.getClient();
+				FalconPortalApiClient apiClient = new FalconPortalApiClient(clientWrapper, ApplicationContext
+						.getInstance().getCurrentBaseUri(this));
+				apiClient.getContainerByCode(contents, new ResponseMappingCallback<EkanbanContainer>(
+						new ResultDisplayer<EkanbanContainer>() {
+
+							@Override
+							public void displayHttpCallResult(EkanbanContainer result) {
+								AbstractAsyncListActivity.this.processScanResult(result);
+							}
+						}, EkanbanContainer.class));
+				getHandler().sendEmptyMessage(1);
+			} else {
+				// Code 2 releases dialog 1 if a show is pending, and is a no-op otherwise.
+				getHandler().sendEmptyMessage(2);
+			}
+			break;
+		}
+		default:
+			getHandler().sendEmptyMessage(2);
+			break;
+		}
+	}
+
+	public void processScanResult(EkanbanContainer ekanbanContainer) {
+		// Releases the dialog first, so it closes whether or not a container was found.
+		getHandler().sendEmptyMessage(2);
+		if (ekanbanContainer != null) {
+			ApplicationContext applicationContext = ApplicationContext.getInstance();
+			Intent intent = new Intent("de.tallatro.gross.android.activity.CONTAINER");
+			intent.setPackage(getPackageName());
+			// Extras merged in from the login result travel on to the container screen.
+			if (getIntent().getExtras() != null && !getIntent().getExtras().isEmpty()) {
+				intent.putExtras(getIntent().getExtras());
+			}
+			if (!intent.hasExtra("username") && applicationContext.getCurrentUsername() != null) {
+				intent.putExtra("username", applicationContext.getCurrentUsername());
+			}
+			if (!intent.hasExtra("password") && applicationContext.getCurrentPassword() != null) {
+				intent.putExtra("password", applicationContext.getCurrentPassword());
+			}
+			if (!intent.hasExtra("site") && applicationContext.getCurrentSite() != null) {
+				intent.putExtra("site", applicationContext.getCurrentSite());
+			}
+			intent.putExtra("locationcode", ekanbanContainer.getLocationCode());
+			intent.putExtra("search_constraint", ekanbanContainer.getCode());
+			startActivity(intent);
+		} else {
+			String message;
+			// When no container is found, the message names the code only if the intent carries
+			// one.
+			if (getIntent().hasExtra("containercode")) {
+				message = MessageFormat.format(getString(R.string.container_notfoundcontainercode), getIntent()
+						.getStringExtra("containercode"));
+			} else {
+				message = getString(R.string.container_notfound);
+			}
+			Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+		}
+	}
+
+	/**
+	 * If a Dialog is already held for this id, it is shown and the builder is ignored. Passing a
+	 * null builder unregisters the id.
+	 */
+	public void prepareDialog(int id, AlertDialog.Builder builder) {
+		if (dialogHolder.containsKey(id)) {
+			Dialog dialog = dialogHolder.get(id);
+			dialog.show();
+		} else {
+			if (builder != null) {
+				dialogBuilderHolder.put(Integer.valueOf(id), builder);
+			} else if (dialogBuilderHolder.containsKey(id)) {
+				dialogBuilderHolder.remove(Integer.valueOf(id));
+			}
+		}
+	}
+
+	/**
+	 * Passing null unregisters the id. Held dialogs are reused, so onCreateDialog shows them again
+	 * instead of building new ones.
+	 */
+	public void prepareDialog(int id, Dialog dialog) {
+		if (dialog != null) {
+			dialogHolder.put(id, dialog);
+		} else if (dialogHolder.containsKey(id)) {
+			dialogHolder.remove(Integer.valueOf(id));
+		}
+	}
+
+	@Override
+	public Handler getHandler() {
+		return handler;
+	}
+
+	/**
+	 * True only between onStart and onStop.
+	 */
+	public boolean isActivityStarted() {
+		return ACTIVITY != null;
+	}
+
+	private void showCustomizedDialogInternal(int id) {
+		// The hook runs before showDialog, so it can register a builder or dialog that
+		// onCreateDialog will use.
+		showCustomizedDialog(id);
+		showDialog(id);
+	}
+
+	private void dismissCustomizedDialogInternal(int id) {
+		if (dialogHolder.containsKey(id)) {
+			Dialog dialog = dialogHolder.get(id);
+			if (dialog.isShowing()) {
+				dismissCustomizedDialog(id);
+				// Hidden rather than dismissed, so the held Dialog object can be shown again.
+				dialog.hide();
+			}
+			// A dialog built from a builder is also managed by the Activity, so dismissDialog is
+			// needed as well.
+			if (dialogBuilderHolder.containsKey(id)) {
+				dialogBuilderHolder.remove(Integer.valueOf(id));
+				dismissDialog(id);
+			}
+		} else if (dialogBuilderHolder.containsKey(id)) {
+			dismissCustomizedDialog(id);
+			dismissDialog(id);
+			if (dialogBuilderHolder.containsKey(id)) {
+				dialogBuilderHolder.remove(Integer.valueOf(id));
+			}
+		}
+	}
+
+	public abstract void showCustomizedDialog(int id);
+
+	public abstract void dismissCustomizedDialog(int id);
+
+	public abstract void handleMessage();
+
+}

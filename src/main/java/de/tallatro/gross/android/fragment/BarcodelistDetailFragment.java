@@ -1,0 +1,247 @@
+package de.tallatro.gross.android.fragment;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import de.tallatro.gross.android.R;
+import de.tallatro.gross.android.controller.BarcodelistController;
+import de.tallatro.gross.android.controller.BarcodesController;
+import de.tallatro.gross.android.controller.ContainerInfoController;
+import de.tallatro.gross.android.controller.DrawableController;
+import de.tallatro.gross.android.domain.EkanbanContainer;
+import de.tallatro.gross.android.fragment.test.FragmentContainer;
+import de.tallatro.gross.android.fragment.test.PagingFragment;
+import de.tallatro.gross.android.listener.OnSelectBarcodelistListener;
+import de.tallatro.gross.android.listener.RetrievedContainerListener;
+import de.tallatro.gross.android.persistence.v1.data.Barcodelist;
+import de.tallatro.gross.android.view.PagedView;
+
+/**
+ * Paged detail view of one barcode list: the list itself, its barcodes, container info, sticker
+ * and picture. Only the first two pages open until a container has been retrieved.
+ */
+public class BarcodelistDetailFragment
+	extends PagingFragment
+	implements RetrievedContainerListener {
+	
+	public static final String TAG = BarcodelistDetailFragment.class.getSimpleName();
+
+	private static final String PROPERTY_PRESENTED_PAGE = BarcodelistDetailFragment.TAG + "_presentedPage";
+	
+	// Reference to this fragments controllers
+	private BarcodelistController barcodelistController_ = null;
+	private BarcodesController barcodesController_ = null;
+	private ContainerInfoController containerInfoController_ = null;
+	private DrawableController containerStickerController_ = null;
+	private DrawableController containerPictureController_ = null;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View contentView = super.onCreateView(inflater, container, savedInstanceState);
+		
+		// Screens below the large layout use the small layouts and half the image padding, 12
+		// instead of 24.
+		final boolean lowScreensize = getContainerScreenlayout() < Configuration.SCREENLAYOUT_SIZE_LARGE;
+		final int pagePaddedId;
+		final int pageUnpaddedId;
+		final int pageTextPaddding;
+		final int pageImagePadding;
+		if (lowScreensize) {
+			pagePaddedId = R.layout.view_barcodelist_small_layout;
+			pageUnpaddedId = R.layout.pagedview_caption_small_layout;
+			pageTextPaddding = (int) 24;
+			pageImagePadding = (int) 12;
+		} else {
+			pagePaddedId = R.layout.view_barcodelist_layout;
+			pageUnpaddedId = R.layout.pagedview_caption_layout;
+			pageTextPaddding = (int) 24;
+			pageImagePadding = (int) 24;			
+		}
+		
+		// Create the available pages
+		final PagedView barcodelistFragment_ = createPage(inflater,
+				pagePaddedId, pageUnpaddedId, pageTextPaddding, pageImagePadding);
+		// Pages are created in index order 0 to 4; retrievedContainer selects index 2 as the
+		// container info page, so this order must stay.
+		final PagedView barcodesFragment_ = createPage(inflater,
+				R.layout.view_barcodes_layout, pageUnpaddedId, pageTextPaddding, pageImagePadding);
+		final PagedView containerInfoFragment_ = createPage(inflater,
+				R.layout.view_list_layout, pageUnpaddedId, pageTextPaddding, pageImagePadding);
+		final PagedView containerStickerFragment_ = createPage(inflater,
+				R.layout.view_image_layout, pageUnpaddedId, pageTextPaddding, pageImagePadding);
+		final PagedView containerPictureFragment_ = createPage(inflater,
+				R.layout.view_image_layout, pageUnpaddedId, pageTextPaddding, pageImagePadding);
+
+		// Get references to the controllers
+		barcodelistController_ = new BarcodelistController(inflater,
+				barcodelistFragment_.getContentView(),
+				barcodelistFragment_.getCaptionController(),
+				getFragmentContainer());
+		// Only this controller gets the fragment, and with it the container, sticker and picture
+		// callbacks.
+		barcodesController_ = new BarcodesController(inflater,
+				barcodesFragment_.getContentView(),
+				barcodesFragment_.getCaptionController(),
+				getFragmentContainer(), this);
+		containerInfoController_ = new ContainerInfoController(
+				containerInfoFragment_.getContentView(),
+				containerInfoFragment_.getCaptionController(),
+				getFragmentContainer());
+		containerStickerController_ = new DrawableController(
+				containerStickerFragment_.getContentView(),
+				containerStickerFragment_.getCaptionController());
+		containerPictureController_ = new DrawableController(
+				containerPictureFragment_.getContentView(),
+				containerPictureFragment_.getCaptionController());
+		
+		// Finalize the pages
+		pageView_.setMaximumIndex(1);
+
+		// Restore given state
+		restoreInstanceState(savedInstanceState);
+		
+		return contentView;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		// Controllers are destroyed and dropped with the view; any later call that uses them
+		// before the next onCreateView throws.
+		barcodelistController_.destroy();
+		barcodelistController_ = null;
+		barcodesController_.destroy();
+		barcodesController_ = null;
+		containerInfoController_.destroy();
+		containerInfoController_ = null;
+		containerStickerController_.destroy();
+		containerStickerController_ = null;
+		containerPictureController_.destroy();
+		containerPictureController_ = null;
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		FragmentContainer fragmentContainer = getFragmentContainer();
+		// The barcodes controller acts as the container's operator only between onStart and
+		// onStop.
+		fragmentContainer.enableOperator(barcodesController_);
+	}
+
+	@Override
+	public void onStop() {
+		FragmentContainer fragmentContainer = getFragmentContainer();
+		fragmentContainer.disableOperator();
+		super.onStop();
+	}
+
+	@Override
+	protected void onLayoutDecision(boolean singleFragment, boolean significantFragment) {
+		if (significantFragment) {
+			// Only the significant fragment puts its actions into the container caption.
+			setContainerCaptionActions(barcodelistController_.getActionbarController().getViewGroup());
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Restored in restoreInstanceState.
+		outState.putInt(PROPERTY_PRESENTED_PAGE, pageView_.getPresentedIndex());
+		barcodelistController_.saveInstanceState(outState);
+		barcodesController_.saveInstanceState(outState);
+	}
+	
+	/**
+	 * savedInstanceState is null on first creation; the page index is then left alone and the
+	 * controllers get null. The selected list is applied again in either case.
+	 */
+	public void restoreInstanceState(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			pageView_.selectPage(savedInstanceState.getInt(PROPERTY_PRESENTED_PAGE));
+		}
+		barcodelistController_.restoreInstanceState(savedInstanceState);
+		barcodesController_.restoreInstanceState(savedInstanceState);
+		OnSelectBarcodelistListener listener = getOnSelectBarcodelistListener();
+		// Without a selecting container, no list is shown.
+		setBarcodelist(listener == null ? null : listener.getSelectedBarcodelist());
+	}
+
+	@Override
+	public void retrievedContainer(EkanbanContainer container) {
+		containerInfoController_.setEkanbanContainer(container);
+		// No container: paging shrinks back to the first two pages and the sticker and picture are
+		// cleared. Otherwise all five pages open and the container info page is shown.
+		if (container == null) {
+			pageView_.setMaximumIndex(1);
+			retrievedSticker(null);
+			retrievedPicture(null);
+		} else {
+			pageView_.setMaximumIndex(4);
+			pageView_.selectPage(2);
+		}
+	}
+	
+	@Override
+	public void retrievedSticker(Drawable sticker) {
+		Context context = getFragmentContainer().getContainerContext();
+		EkanbanContainer container = containerInfoController_.getEkanbanContainer();
+		String caption = null;
+		String description = null;
+		// Caption and description are set only when both a container and a sticker exist;
+		// otherwise the nulls clear the page.
+		if (container != null && sticker != null) {
+			caption = context.getString(R.string.containercaption_sticker_title);
+			description = context.getString(R.string.containercaption_description, container.getCode());
+		}
+		containerStickerController_.setDrawable(sticker, caption, description);
+	}
+	
+	@Override
+	public void retrievedPicture(Drawable picture) {
+		Context context = getFragmentContainer().getContainerContext();
+		EkanbanContainer container = containerInfoController_.getEkanbanContainer();
+		String caption = null;
+		String description = null;
+		// Caption and description are set only when both a container and a picture exist;
+		// otherwise the nulls clear the page.
+		if (container != null && picture != null) {
+			caption = context.getString(R.string.containercaption_picture_title);
+			description = context.getString(R.string.containercaption_description, container.getCode());
+		}
+		containerPictureController_.setDrawable(picture, caption, description);
+	}
+	
+	/**
+	 * Each new list, null included, clears the container pages and limits paging to the first two
+	 * pages. An invalid list also jumps back to page 0.
+	 */
+	public void setBarcodelist(Barcodelist barcodelist) {
+		barcodelistController_.setBarcodelist(barcodelist);
+		barcodesController_.setBarcodelist(barcodelist);
+		containerInfoController_.setEkanbanContainer(null);
+		containerStickerController_.setDrawable(null, null, null);
+		containerPictureController_.setDrawable(null, null, null);
+		// Go back to the first page if the barcodelist is invalid
+		if (barcodelist != null && Barcodelist.getState(barcodelist) == Barcodelist.STATE.STATE_INVALID) {
+			pageView_.selectPage(0);
+		}
+		pageView_.setMaximumIndex(1);
+	}
+	
+	/**
+	 * Returns the container only if it implements OnSelectBarcodelistListener, otherwise null.
+	 */
+	private OnSelectBarcodelistListener getOnSelectBarcodelistListener() {
+		FragmentContainer fragmentContainer = getFragmentContainer();
+		return fragmentContainer != null &&
+				fragmentContainer instanceof OnSelectBarcodelistListener ?
+				(OnSelectBarcodelistListener) fragmentContainer : null;
+	}
+}

@@ -1,0 +1,124 @@
+package de.tallatro.gross.android.fragment.test;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import de.tallatro.gross.android.R;
+import de.tallatro.gross.android.view.PageView;
+import de.tallatro.gross.android.view.PagedView;
+
+/**
+ * Hosts a single PageView; page methods require the view to exist, between onCreateView and
+ * onDestroyView.
+ */
+public class PagingFragment extends AbstractFragment implements PageView.Listener {
+	protected PageView					pageView_	= null;
+
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		super.onCreateView(inflater, container, savedInstanceState);
+
+		LinearLayout ret = new LinearLayout(inflater.getContext());
+		// Weight 1 lets the root fill the remaining space in a weighted parent.
+		ret.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT, 1));
+		ret.setBackgroundResource(R.color.detailfragmentBackground);
+		pageView_ = new PageView(inflater.getContext(), this);
+		ret.addView(pageView_);
+
+		return ret;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Pages are unusable after this; pageView_ is null until the next onCreateView.
+		pageView_.close();
+		pageView_ = null;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		layoutCorrection();
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+
+		if (!hidden) {
+			layoutCorrection();
+		}
+	}
+
+	@Override
+	public void onHideInTransaction() {
+
+		if (pageView_ != null) {
+			// Layout stays disabled until layoutCorrection runs on resume or when the fragment is
+			// shown again.
+			pageView_.enableLayout(false);
+		}
+
+	}
+
+	@Override
+	public void postRelayout() {
+		layoutCorrection();
+	}
+
+	@Override
+	public void onPresentedPage(PagedView presentedView) {
+	}
+
+	@Override
+	public void onBack() {
+		// vorerst nicht genutzt (single)
+	}
+
+	public PagedView createPage(LayoutInflater inflater, int contentId, int captionId, int captionLeftPadding,
+			int captionRighPadding) {
+		PagedView ret = new PagedView(inflater, pageView_, contentId, captionId, captionLeftPadding, captionRighPadding);
+		pageView_.addPagedView(ret);
+		return ret;
+	}
+
+	public void selectPage(int index) {
+		pageView_.selectPage(index);
+	}
+
+	public void setBackEnabled(boolean enabled) {
+		pageView_.setBackEnabled(enabled);
+	}
+
+	/**
+	 * Re-enables layout 500 ms later, and only if the fragment is still resumed then.
+	 */
+	private void layoutCorrection() {
+		if (pageView_ != null) {
+			pageView_.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (isResumed()) {
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								// Checked again because onDestroyView may have cleared the view
+								// during the delay.
+								if (pageView_ != null) {
+									pageView_.enableLayout(true);
+								}
+							}
+						});
+					}
+				}
+			}, 500);
+		}
+	}
+}
