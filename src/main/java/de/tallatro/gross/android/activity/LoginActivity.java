@@ -105,6 +105,7 @@ public class LoginActivity
                 applicationContext.setCurrentPassword(password);
                 applicationContext.setCurrentRegion(LoginActivity.this, currentRegion);
                 applicationContext.setCurrentBaseUri(LoginActivity.this, hostUri);
+                applicationContext.setCurrentSite(getSite().getHostUri());
 
                 HttpClientWrapper clientWrapper = HttpClientProvider.getClient();
                 new FalconPortalApiClient(clientWrapper, hostUri).checkUserCredentials(

@@ -20,6 +20,7 @@ import de.tallatro.gross.android.persistence.v1.PersistenceContext;
 import de.tallatro.gross.android.persistence.v1.dao.FalconuserDao;
 import de.tallatro.gross.android.persistence.v1.data.Falconuser;
 
+import java.net.URI;
 import java.util.TreeMap;
 
 public class MainMenuActivity
@@ -181,6 +182,8 @@ public class MainMenuActivity
                 applicationContext.setCurrentEkanbanUser(ekanbanUser);
                 applicationContext.setCurrentUsername(falconuser.getUsername());
                 applicationContext.setCurrentPassword(falconuser.getPassword());
+                URI baseUri = applicationContext.getCurrentBaseUri(this);
+                applicationContext.setCurrentSite(baseUri.getScheme() + "://" + baseUri.getAuthority());
             }
         }
     }
