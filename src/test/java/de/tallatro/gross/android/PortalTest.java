@@ -9,12 +9,17 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import de.tallatro.gross.android.activity.LoginActivity;
+import de.tallatro.gross.android.adapter.TextViewListAdapter;
 import de.tallatro.gross.android.http.HttpClientProvider;
 import de.tallatro.gross.android.stub.StubPortal;
 
@@ -31,6 +36,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Runs each test against a fresh stand-in portal, with no user logged in.
  */
+@SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public abstract class PortalTest {
 
@@ -110,7 +116,44 @@ public abstract class PortalTest {
 		return dialog instanceof ProgressDialog ? null : dialog;
 	}
 
-	protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+	/** Starts the screen of the action as the app starts it, with anna's credentials. */
+	protected static <T extends Activity> T browse(Class<T> activityClass, String action, String... extras) {
+		Intent intent = new Intent(action).putExtra("username", "anna").putExtra("password", "lager1");
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
 		return Robolectric.buildActivity(activityClass, intent).setup().get();
+	}
+
+	/** The list's items as their adapter's getName shows them. */
+	protected static String rows(ListView list) {
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.append(rows.length() == 0 ? "" : ", ").append(((TextViewListAdapter<Object>) list.getAdapter()).getName(list.getAdapter().getItem(i)));
+		}
+		return rows.toString();
+	}
+
+	/** A finger's tap on the row at the position. */
+	protected static void tap(ListView list, int position) {
+		touch(list, position, 0);
+	}
+
+	/** A finger's quick swipe to the left that starts on the row at the position. */
+	protected static void swipeLeft(ListView list, int position) {
+		touch(list, position, -200);
+	}
+
+	private static void touch(ListView list, int position, int distanceX) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f + (distanceX < 0 ? 100 : 0);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long time = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		if (distanceX != 0) {
+			list.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, x + distanceX / 2f, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_UP, x + distanceX, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -19,6 +19,7 @@ import de.tallatro.gross.android.domain.EkanbanConcern;
 import de.tallatro.gross.android.http.FalconPortalApiClient;
 import de.tallatro.gross.android.http.HttpClientProvider;
 import de.tallatro.gross.android.http.HttpClientWrapper;
+import de.tallatro.gross.android.http.EkanbanConcernsResponse;
 import de.tallatro.gross.android.http.ResponseMappingCallback;
 import de.tallatro.gross.android.http.ResultDisplayer;
 import de.tallatro.gross.android.listener.FalconGestureListener;
@@ -88,7 +89,7 @@ public class ConcernListFragment extends AbstractAsyncListFragment implements Re
 			HttpClientWrapper clientWrapper = HttpClientProvider.getClient();
 
 			@SuppressWarnings("unchecked")
-			Class<List<EkanbanConcern>> clazz = (Class<List<EkanbanConcern>>) (Class<?>) new ArrayList<EkanbanConcern>().getClass().asSubclass(List.class);
+			Class<List<EkanbanConcern>> clazz = (Class<List<EkanbanConcern>>) (Class<?>) EkanbanConcernsResponse.class;
 
 			FalconPortalApiClient apiClient = new FalconPortalApiClient(clientWrapper, ApplicationContext.getInstance().getCurrentBaseUri(getActivity()));
 

@@ -140,8 +140,7 @@ public class FalconPortalApiClient implements FalconPortalApi {
 	@Override
 	//支店情報を取得
 	public Call getBranchByCode(String branchcode, ResponseMappingCallback<EkanbanBranch> handler) {
-		// Only the lang query parameter is sent.
-		URL url = getUrlBuilderWithPath().addPathSegment("branch")
+		URL url = getUrlBuilderWithPath().addPathSegment("branch").addEncodedPathSegment(branchcode)
 				.addEncodedQueryParameter("lang", Locale.getDefault().getLanguage()).build().url();
 		Call call = httpClient.makeAsyncHttpGetCall(url);
 		call.enqueue(handler);
