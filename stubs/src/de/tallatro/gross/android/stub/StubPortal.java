@@ -324,7 +324,6 @@ public class StubPortal extends Dispatcher {
 			List<Object> containers = new ArrayList<>();
 			for (Map<String, Object> container : list(place, "containers")) {
 				Map<String, Object> detail = findContainer((String) container.get("code"));
-				detail.remove("containerPlace");
 				containers.add(detail);
 			}
 			placeJson.put("containers", containers);
