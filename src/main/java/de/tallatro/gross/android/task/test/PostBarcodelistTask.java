@@ -14,8 +14,8 @@ import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
 
 /**
- * Posts each barcode list in turn. It returns 0 if every post succeeded or nothing was posted, and
- * -1 if any post failed.
+ * Posts each barcode list in turn. It returns 0 if every post succeeded or nothing was posted, the
+ * status of a failed answer, and -1 if a post could not be sent.
  */
 public class PostBarcodelistTask extends BaseTask<List<EkanbanScannedBarcodeList>, PostBarcodelistTask.Progress, Integer> {
 	public static class Progress {
@@ -69,10 +69,10 @@ public class PostBarcodelistTask extends BaseTask<List<EkanbanScannedBarcodeList
 						Response response = apiClient.postScannedBarcodeList(ekanbanBarcodelist).execute();
 						if (!response.isSuccessful()) {
 							Log.w(TAG,"the server answered incorrectly on " + response.request().url().toString() + " for transferring a barcode list:" + response.code() + " " + response.message());
-							// Once -1, the result stays -1 even if later lists succeed.
-							httpstatusCode= -1;
+							// The failed answer's status is the result, even if later lists succeed.
+							httpstatusCode= response.code();
 							progress.error= true;
-							progress.httpCode= -1;
+							progress.httpCode= response.code();
 						}
 						publishProgress(progress);
 					} catch (IOException e) {
