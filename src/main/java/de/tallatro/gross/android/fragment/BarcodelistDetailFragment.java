@@ -142,6 +142,16 @@ public class BarcodelistDetailFragment
 	}
 
 	@Override
+	public void onPresentedPage(PagedView presentedView) {
+		// The barcodes page (index 1) offers its own actions, such as clearing the list. Pages are
+		// presented while onCreateView adds them, before the controllers exist.
+		if (isSignificantFragment() && barcodesController_ != null) {
+			setContainerCaptionActions((presentedView.getIndex() == 1 ? barcodesController_.getActionbarController()
+					: barcodelistController_.getActionbarController()).getViewGroup());
+		}
+	}
+
+	@Override
 	protected void onLayoutDecision(boolean singleFragment, boolean significantFragment) {
 		if (significantFragment) {
 			// Only the significant fragment puts its actions into the container caption.

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import de.tallatro.gross.android.persistence.v1.data.Barcodelist;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 public class InventoryActivityTest extends PortalTest {
 
@@ -47,6 +51,53 @@ public class InventoryActivityTest extends PortalTest {
 		action(activity, R.id.barcodelist_actionbar_removeButton);
 		confirm();
 		assertEquals(0, lists(activity).length);
+	}
+
+	@Test
+	public void barcodesAreTypedOrCameraScannedIntoTheListAndCleared() {
+		logIn("anna", "lager1");
+		InventoryActivity activity = inventory();
+		Barcodelist list = namedList(activity, "Lager_1");
+		activity.findViewById(R.id.view_barcodelist_barcodes).performClick();
+		type(activity, "C-1001", "C-1002");
+		assertEquals(2, list.getBarcodes().size());
+		assertEquals(Barcodelist.STATE.STATE_READY, Barcodelist.getState(list));
+
+		ViewGroup buttons = activity.findViewById(R.id.view_barcodes_buttons);
+		buttons.getChildAt(0).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(FalconConstants.FALCON_ACTION_SCAN, camera.intent.getAction());
+		assertTrue(camera.intent.getBundleExtra("falcon.capturemod.barcodes").containsKey("C-1002"));
+		Bundle scanned = new Bundle();
+		scanned.putLong("C-2001", System.currentTimeMillis());
+		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("falcon.capturemod.barcodes", scanned));
+		waitFor(() -> list.getBarcodes().size() == 3);
+		assertEquals(4, ((ListView) activity.findViewById(R.id.view_barcodes_list)).getAdapter().getCount());
+
+		action(activity, R.id.barcodelist_actionbar_removeButton);
+		confirm();
+		assertEquals(0, list.getBarcodes().size());
+		assertEquals(Barcodelist.STATE.STATE_INVALID, Barcodelist.getState(list));
+	}
+
+	/** Adds a list and names it; its pages show. */
+	private static Barcodelist namedList(InventoryActivity activity, String name) {
+		action(activity, R.id.barcodelist_actionbar_addButton);
+		choose(activity, 0);
+		name(activity, name);
+		return lists(activity)[0];
+	}
+
+	/** Switches the hardware scanner on and enters the codes into the scan field. */
+	private static void type(InventoryActivity activity, String... codes) {
+		ViewGroup buttons = activity.findViewById(R.id.view_barcodes_buttons);
+		buttons.getChildAt(1).performClick();
+		EditText scan = activity.findViewById(R.id.view_barcodes_scan);
+		for (String code : codes) {
+			scan.setText(code);
+			scan.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		}
+		waitFor(() -> true);
 	}
 
 	private static InventoryActivity inventory() {
