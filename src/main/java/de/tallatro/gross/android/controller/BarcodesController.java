@@ -613,13 +613,14 @@ public class BarcodesController  implements BarcodelistDao.ChangedListener, Barc
 			actionbarController_.showRemove(removeEnabled);
 			if (captionController_ != null)
 				captionController_.setCaptionTitle(titleText, titleValid);
-			scannerController_.setEnabled(actEnabled);
-			cameraController_.setEnabled(actEnabled);
+			// Unchecked before they are disabled: a disabled control refuses setChecked.
 			if (!actEnabled)
 			{
 				scannerController_.setChecked(false);
 				cameraController_.setChecked(false);
 			}
+			scannerController_.setEnabled(actEnabled);
+			cameraController_.setEnabled(actEnabled);
 			setButtonsVisible(actEnabled);
 			
 			if (!actEnabled)

@@ -15,18 +15,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import de.tallatro.gross.android.ApplicationContext;
 import de.tallatro.gross.android.FalconConstants;
 import de.tallatro.gross.android.PortalTest;
 import de.tallatro.gross.android.R;
+import de.tallatro.gross.android.adapter.EkanbanContainerPropertyListAdapter;
 import de.tallatro.gross.android.adapter.list.VariantListItem;
+import de.tallatro.gross.android.domain.EkanbanContainer;
+import de.tallatro.gross.android.http.FalconPortalApiClient;
+import de.tallatro.gross.android.http.HttpClientProvider;
+import de.tallatro.gross.android.http.ResponseMappingCallback;
 import de.tallatro.gross.android.persistence.v1.data.Barcodelist;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 public class InventoryActivityTest extends PortalTest {
 
@@ -80,6 +89,163 @@ public class InventoryActivityTest extends PortalTest {
 		assertEquals(Barcodelist.STATE.STATE_INVALID, Barcodelist.getState(list));
 	}
 
+	@Test
+	public void listUploadsAloneOrAllReadyTogetherAndBooksTheirCodes() {
+		logIn("anna", "lager1");
+		InventoryActivity activity = inventory();
+		Barcodelist first = namedList(activity, "Lager_1");
+		activity.findViewById(R.id.view_barcodelist_barcodes).performClick();
+		type(activity, "C-1001");
+		back(activity);
+
+		choose(activity, 0);
+		activity.findViewById(R.id.view_barcodelist_upload).performClick();
+		confirm();
+		waitFor(() -> first.getUploadedAt() != null);
+		assertEquals(Barcodelist.STATE.STATE_DELIVERED, Barcodelist.getState(first));
+		assertEquals(Integer.valueOf(1), portalContainer("C-1001").getNumberOfScans());
+
+		back(activity);
+		Barcodelist second = namedList(activity, "Lager_2");
+		activity.findViewById(R.id.view_barcodelist_barcodes).performClick();
+		type(activity, "C-1002");
+		back(activity);
+		Barcodelist third = namedList(activity, "Lager_3");
+		activity.findViewById(R.id.view_barcodelist_barcodes).performClick();
+		type(activity, "C-1002");
+		back(activity);
+		action(activity, R.id.barcodelist_actionbar_uploadButton);
+		confirm();
+		waitFor(() -> second.getUploadedAt() != null && third.getUploadedAt() != null);
+		assertEquals(Integer.valueOf(2), portalContainer("C-1002").getNumberOfScans());
+	}
+
+	@Test
+	public void refreshTurnsHandledDeliveredListsIntoEstimated() {
+		logIn("anna", "lager1");
+		InventoryActivity activity = inventory();
+		Barcodelist known = readyList(activity, "Bekannt", "C-1001");
+		Barcodelist unknown = readyList(activity, "Fremd", "X-1");
+		action(activity, R.id.barcodelist_actionbar_uploadButton);
+		confirm();
+		waitFor(() -> known.getUploadedAt() != null && unknown.getUploadedAt() != null);
+
+		action(activity, R.id.barcodelist_actionbar_refreshButton);
+		waitFor(() -> known.isEstimated());
+		assertEquals(Barcodelist.STATE.STATE_ESTIMATED, Barcodelist.getState(known));
+		assertEquals(Barcodelist.STATE.STATE_DELIVERED, Barcodelist.getState(unknown));
+	}
+
+	@Test
+	public void uploadNeedsThePermissionAndTellsWhenThePortalRefuses() {
+		logIn("bert", "lager2");
+		InventoryActivity withoutPermission = inventory();
+		readyList(withoutPermission, "Lager_1", "C-1001");
+		assertNull(withoutPermission.getActionBar().getCustomView().findViewById(R.id.barcodelist_actionbar_uploadButton));
+
+		Robolectric.buildActivity(MainMenuActivity.class).setup().get()
+				.findViewById(R.id.main_window_login_logout_button).performClick();
+		logIn("anna", "lager1");
+		portal.withdrawPermission("lagerist", "PERM_SCANRACK");
+		InventoryActivity activity = inventory();
+		Barcodelist list = readyList(activity, "Lager_2", "C-1001");
+		choose(activity, 0);
+		activity.findViewById(R.id.view_barcodelist_upload).performClick();
+		confirm();
+		waitFor(() -> activity.getString(R.string.barcodelist_statuscode403_uploadlist).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(list.getUploadedAt());
+	}
+
+	@Test
+	public void chosenBarcodeShowsItsContainerStickerAndPicture() {
+		logIn("anna", "lager1");
+		InventoryActivity activity = inventory();
+		namedList(activity, "Lager_1");
+		activity.findViewById(R.id.view_barcodelist_barcodes).performClick();
+		type(activity, "X-1", "C-1001");
+		ListView barcodes = activity.findViewById(R.id.view_barcodes_list);
+
+		shadowOf(barcodes).performItemClick(1);
+		waitFor(() -> activity.getString(R.string.barcode_loadcontainer_done, "C-1001").equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> images(activity) == 2);
+		assertTrue(details(activity).contains("Schraube M8"));
+
+		shadowOf(barcodes).performItemClick(2);
+		waitFor(() -> activity.getString(R.string.barcode_loadcontainer_failed).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void scannerKeepsItsOneIntermediateListAcrossStarts() {
+		logIn("anna", "lager1");
+		ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, new Intent(FalconConstants.FALCON_ACTION_SCANNER)).setup().get();
+		ViewGroup buttons = scanner.findViewById(R.id.view_barcodes_buttons);
+		buttons.getChildAt(1).performClick();
+		EditText scan = scanner.findViewById(R.id.view_barcodes_scan);
+		scan.setText("C-1001");
+		scan.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitFor(() -> true);
+
+		ScannerActivity again = Robolectric.buildActivity(ScannerActivity.class, new Intent(FalconConstants.FALCON_ACTION_SCANNER)).setup().get();
+		ListView barcodes = again.findViewById(R.id.view_barcodes_list);
+		assertEquals(2, barcodes.getAdapter().getCount());
+		assertEquals(0, lists(inventory()).length);
+	}
+
+	/** A named list holding the codes, back on the master. */
+	private static Barcodelist readyList(InventoryActivity activity, String name, String... codes) {
+		Barcodelist list = namedList(activity, name);
+		activity.findViewById(R.id.view_barcodelist_barcodes).performClick();
+		type(activity, codes);
+		back(activity);
+		return list;
+	}
+
+	/** The container as the portal now describes it, asked through the app's client. */
+	private static EkanbanContainer portalContainer(String code) {
+		EkanbanContainer[] found = new EkanbanContainer[1];
+		new FalconPortalApiClient(HttpClientProvider.getClient(), ApplicationContext.getInstance().getCurrentBaseUri(RuntimeEnvironment.getApplication()))
+				.getContainerByCode(code, new ResponseMappingCallback<>(result -> found[0] = result, EkanbanContainer.class));
+		waitFor(() -> found[0] != null);
+		return found[0];
+	}
+
+	/** How many of the container's image pages show an image. */
+	private static int images(InventoryActivity activity) {
+		int images = 0;
+		for (View view : all(activity.getWindow().getDecorView())) {
+			if (view.getId() == R.id.view_image_image && ((ImageView) view).getDrawable() != null) {
+				images++;
+			}
+		}
+		return images;
+	}
+
+	/** The rows of the container's info page. */
+	private static String details(InventoryActivity activity) {
+		StringBuilder text = new StringBuilder();
+		for (View view : all(activity.getWindow().getDecorView())) {
+			if (view.getId() == R.id.view_list_listview && ((ListView) view).getAdapter() instanceof EkanbanContainerPropertyListAdapter) {
+				ListView list = (ListView) view;
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					Object item = list.getAdapter().getItem(i);
+					text.append(item instanceof android.util.Pair ? ((android.util.Pair<?, ?>) item).second : item).append('\n');
+				}
+			}
+		}
+		return text.toString();
+	}
+
+	private static java.util.List<View> all(View root) {
+		java.util.List<View> views = new java.util.ArrayList<>();
+		views.add(root);
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				views.addAll(all(((ViewGroup) root).getChildAt(i)));
+			}
+		}
+		return views;
+	}
+
 	/** Adds a list and names it; its pages show. */
 	private static Barcodelist namedList(InventoryActivity activity, String name) {
 		action(activity, R.id.barcodelist_actionbar_addButton);
@@ -90,8 +256,9 @@ public class InventoryActivityTest extends PortalTest {
 
 	/** Switches the hardware scanner on and enters the codes into the scan field. */
 	private static void type(InventoryActivity activity, String... codes) {
-		ViewGroup buttons = activity.findViewById(R.id.view_barcodes_buttons);
-		buttons.getChildAt(1).performClick();
+		if (activity.findViewById(R.id.view_barcodes_scan) == null) {
+			((ViewGroup) activity.findViewById(R.id.view_barcodes_buttons)).getChildAt(1).performClick();
+		}
 		EditText scan = activity.findViewById(R.id.view_barcodes_scan);
 		for (String code : codes) {
 			scan.setText(code);
@@ -147,12 +314,5 @@ public class InventoryActivityTest extends PortalTest {
 	private static void confirm() {
 		question().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> true);
-	}
-
-	static void dump(View v, String indent) {
-		String text = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-		String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-		System.out.println("DUMP" + indent + v.getClass().getSimpleName() + " " + id + text + (v.getVisibility() != 0 ? " hidden" : "") + (v.isEnabled() ? "" : " disabled"));
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
 	}
 }
