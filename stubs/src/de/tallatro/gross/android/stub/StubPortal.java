@@ -265,7 +265,7 @@ public class StubPortal extends Dispatcher {
 
 	private Map<String, Object> userJson(Map<String, Object> user) {
 		Map<String, Object> result = new LinkedHashMap<>();
-		for (String key : new String[] { "username", "firstname", "lastname", "usePermissions" }) {
+		for (String key : new String[] { "username", "usePermissions" }) {
 			result.put(key, user.get(key));
 		}
 		List<Object> own = new ArrayList<>();
@@ -279,7 +279,7 @@ public class StubPortal extends Dispatcher {
 			for (String permission : (List<String>) ((Map<String, Object>) data.get("roles")).get(role)) {
 				granted.add(Map.of("code", permission));
 			}
-			roles.add(Map.of("code", role, "name", role, "permissions", granted));
+			roles.add(Map.of("permissions", granted));
 		}
 		result.put("ekanbanRoles", roles);
 		return result;

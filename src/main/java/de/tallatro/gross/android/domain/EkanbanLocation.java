@@ -29,10 +29,6 @@ public class EkanbanLocation {
     this.name = name;
   }
 
-  public EkanbanBranch getBranch() {
-    return branch;
-  }
-
   public void setBranch(EkanbanBranch branch) {
     this.branch = branch;
   }

@@ -10,7 +10,6 @@ public class EkanbanPermission implements Serializable {
   private static final long serialVersionUID = 1L;
 
   private String code;
-  private String name;
 
   public String getCode() {
     return code;
@@ -18,13 +17,5 @@ public class EkanbanPermission implements Serializable {
 
   public void setCode(String code) {
     this.code = code;
-  }
-
-  public String getName() {
-    return name;
-  }
-
-  public void setName(String name) {
-    this.name = name;
   }
 }

@@ -11,25 +11,7 @@ public class EkanbanRole implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
-  private String code;
-  private String name;
   private List<EkanbanPermission> permissions = new LinkedList<EkanbanPermission>();
-
-  public String getCode() {
-    return code;
-  }
-
-  public void setCode(String code) {
-    this.code = code;
-  }
-
-  public String getName() {
-    return name;
-  }
-
-  public void setName(String name) {
-    this.name = name;
-  }
 
   public List<EkanbanPermission> getPermissions() {
     return permissions;

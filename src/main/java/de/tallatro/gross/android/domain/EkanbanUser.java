@@ -13,8 +13,6 @@ public class EkanbanUser implements Serializable {
   private static final long serialVersionUID = 1L;
 
   private String username;
-  private String firstname;
-  private String lastname;
   /**
    * True: only the user's own permissions count; false or null: those of the roles.
    */
@@ -28,22 +26,6 @@ public class EkanbanUser implements Serializable {
 
   public void setUsername(String username) {
     this.username = username;
-  }
-
-  public String getFirstname() {
-    return firstname;
-  }
-
-  public void setFirstname(String firstname) {
-    this.firstname = firstname;
-  }
-
-  public String getLastname() {
-    return lastname;
-  }
-
-  public void setLastname(String lastname) {
-    this.lastname = lastname;
   }
 
   public Boolean getUsePermissions() {
