@@ -105,7 +105,6 @@ public class LoginActivity
                 applicationContext.setCurrentPassword(password);
                 applicationContext.setCurrentRegion(LoginActivity.this, currentRegion);
                 applicationContext.setCurrentBaseUri(LoginActivity.this, hostUri);
-                applicationContext.setCurrentSite(getSite().getHostUri());
 
                 HttpClientWrapper clientWrapper = HttpClientProvider.getClient();
                 new FalconPortalApiClient(clientWrapper, hostUri).checkUserCredentials(
@@ -216,6 +215,7 @@ public class LoginActivity
             applicationContext.setCurrentEkanbanUser(ekanbanUser);
             applicationContext.setCurrentUsername(getUsername());
             applicationContext.setCurrentPassword(getPassword());
+            applicationContext.setCurrentSite(getSite().getHostUri());
 
             PersistenceContext persistenceContext = getPersistenceContext();
             if (persistenceContext != null) {

@@ -80,6 +80,7 @@ public class LoginActivityTest extends PortalTest {
 		ApplicationContext context = ApplicationContext.getInstance();
 		assertNull(context.getCurrentEkanbanUser());
 		assertNull(context.getCurrentUsername());
+		assertNull(context.getCurrentSite());
 		assertTrue(!login.isFinishing());
 	}
 }
