@@ -1,6 +1,7 @@
 package de.tallatro.gross.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +143,8 @@ public class InventoryActivityTest extends PortalTest {
 		InventoryActivity withoutPermission = inventory();
 		readyList(withoutPermission, "Lager_1", "C-1001");
 		assertNull(withoutPermission.getActionBar().getCustomView().findViewById(R.id.barcodelist_actionbar_uploadButton));
+		choose(withoutPermission, 0);
+		assertFalse(withoutPermission.findViewById(R.id.view_barcodelist_upload).isEnabled());
 
 		Robolectric.buildActivity(MainMenuActivity.class).setup().get()
 				.findViewById(R.id.main_window_login_logout_button).performClick();
