@@ -193,13 +193,7 @@ public class StubPortal extends Dispatcher {
 					return json(concernJson(concern));
 				}
 				if (concern != null && text != null) {
-					List<Object> branches = new ArrayList<>();
-					for (Map<String, Object> branch : list(concern, "branches")) {
-						if (matches(branch, text)) {
-							branches.add(named(branch));
-						}
-					}
-					return json(branches);
+					return json(matching(list(concern, "branches"), text));
 				}
 			}
 			if (first.equals("branch")) {
@@ -214,13 +208,7 @@ public class StubPortal extends Dispatcher {
 					return json(result);
 				}
 				if (branch != null && text != null) {
-					List<Object> locations = new ArrayList<>();
-					for (Map<String, Object> location : list(branch, "locations")) {
-						if (matches(location, text)) {
-							locations.add(named(location));
-						}
-					}
-					return json(locations);
+					return json(matching(list(branch, "locations"), text));
 				}
 			}
 			if (first.equals("location") && segments.size() == 2) {
@@ -423,6 +411,17 @@ public class StubPortal extends Dispatcher {
 			}
 		}
 		return null;
+	}
+
+	/** The nodes, by code and name, below which a container matches the text. */
+	private List<Object> matching(List<Map<String, Object>> nodes, String text) {
+		List<Object> result = new ArrayList<>();
+		for (Map<String, Object> node : nodes) {
+			if (matches(node, text)) {
+				result.add(named(node));
+			}
+		}
+		return result;
 	}
 
 	/** Whether a container below the node has a code, article code or article name holding the text. */

@@ -94,10 +94,7 @@ public class InventoryActivityTest extends PortalTest {
 	public void listUploadsAloneOrAllReadyTogetherAndBooksTheirCodes() {
 		logIn("anna", "lager1");
 		InventoryActivity activity = inventory();
-		Barcodelist first = namedList(activity, "Lager_1");
-		activity.findViewById(R.id.view_barcodelist_barcodes).performClick();
-		type(activity, "C-1001");
-		back(activity);
+		Barcodelist first = readyList(activity, "Lager_1", "C-1001");
 
 		choose(activity, 0);
 		activity.findViewById(R.id.view_barcodelist_upload).performClick();
@@ -107,14 +104,8 @@ public class InventoryActivityTest extends PortalTest {
 		assertEquals(Integer.valueOf(1), portalContainer("C-1001").getNumberOfScans());
 
 		back(activity);
-		Barcodelist second = namedList(activity, "Lager_2");
-		activity.findViewById(R.id.view_barcodelist_barcodes).performClick();
-		type(activity, "C-1002");
-		back(activity);
-		Barcodelist third = namedList(activity, "Lager_3");
-		activity.findViewById(R.id.view_barcodelist_barcodes).performClick();
-		type(activity, "C-1002");
-		back(activity);
+		Barcodelist second = readyList(activity, "Lager_2", "C-1002");
+		Barcodelist third = readyList(activity, "Lager_3", "C-1002");
 		action(activity, R.id.barcodelist_actionbar_uploadButton);
 		confirm();
 		waitFor(() -> second.getUploadedAt() != null && third.getUploadedAt() != null);
