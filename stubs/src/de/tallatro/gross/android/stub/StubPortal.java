@@ -88,7 +88,7 @@ public class StubPortal extends Dispatcher {
 
 	/** Withdraws a permission from a role of the data, as an administrator of the portal would. */
 	public void withdrawPermission(String role, String permission) {
-		((List<String>) ((Map<String, Object>) data.get("roles")).get(role)).remove(permission);
+		rolePermissions(role).remove(permission);
 	}
 
 	/** One certificate for the three host names per JVM, trusted through javax.net.ssl.trustStore. */
@@ -200,11 +200,7 @@ public class StubPortal extends Dispatcher {
 				Map<String, Object> branch = findBranch(code);
 				if (branch != null && segments.size() == 2) {
 					Map<String, Object> result = named(branch);
-					List<Object> locations = new ArrayList<>();
-					for (Map<String, Object> location : list(branch, "locations")) {
-						locations.add(named(location));
-					}
-					result.put("locations", locations);
+					result.put("locations", namedAll(list(branch, "locations")));
 					return json(result);
 				}
 				if (branch != null && text != null) {
@@ -245,7 +241,7 @@ public class StubPortal extends Dispatcher {
 			permissions.addAll((List<String>) user.get("permissions"));
 		} else {
 			for (String role : (List<String>) user.get("roles")) {
-				permissions.addAll((List<String>) ((Map<String, Object>) data.get("roles")).get(role));
+				permissions.addAll(rolePermissions(role));
 			}
 		}
 		return permissions;
@@ -256,18 +252,10 @@ public class StubPortal extends Dispatcher {
 		for (String key : new String[] { "username", "usePermissions" }) {
 			result.put(key, user.get(key));
 		}
-		List<Object> own = new ArrayList<>();
-		for (String permission : (List<String>) user.get("permissions")) {
-			own.add(Map.of("code", permission));
-		}
-		result.put("permissions", own);
+		result.put("permissions", codes((List<String>) user.get("permissions")));
 		List<Object> roles = new ArrayList<>();
 		for (String role : (List<String>) user.get("roles")) {
-			List<Object> granted = new ArrayList<>();
-			for (String permission : (List<String>) ((Map<String, Object>) data.get("roles")).get(role)) {
-				granted.add(Map.of("code", permission));
-			}
-			roles.add(Map.of("permissions", granted));
+			roles.add(Map.of("permissions", codes(rolePermissions(role))));
 		}
 		result.put("ekanbanRoles", roles);
 		return result;
@@ -275,11 +263,7 @@ public class StubPortal extends Dispatcher {
 
 	private Map<String, Object> concernJson(Map<String, Object> concern) {
 		Map<String, Object> result = named(concern);
-		List<Object> branches = new ArrayList<>();
-		for (Map<String, Object> branch : list(concern, "branches")) {
-			branches.add(named(branch));
-		}
-		result.put("branches", branches);
+		result.put("branches", namedAll(list(concern, "branches")));
 		return result;
 	}
 
@@ -482,6 +466,27 @@ public class StubPortal extends Dispatcher {
 	private static List<Map<String, Object>> list(Map<String, Object> node, String key) {
 		Object value = node == null ? null : node.get(key);
 		return value == null ? new ArrayList<>() : (List<Map<String, Object>>) value;
+	}
+
+	private List<String> rolePermissions(String role) {
+		return (List<String>) ((Map<String, Object>) data.get("roles")).get(role);
+	}
+
+	/** Permission codes as the portal describes permissions. */
+	private static List<Object> codes(List<String> permissions) {
+		List<Object> result = new ArrayList<>();
+		for (String permission : permissions) {
+			result.add(Map.of("code", permission));
+		}
+		return result;
+	}
+
+	private static List<Object> namedAll(List<Map<String, Object>> nodes) {
+		List<Object> result = new ArrayList<>();
+		for (Map<String, Object> node : nodes) {
+			result.add(named(node));
+		}
+		return result;
 	}
 
 	private static Map<String, Object> named(Map<String, Object> node) {

@@ -179,25 +179,26 @@ public class ContainerActivity extends AbstractAsyncListActivity
             shown = 0;
             total = 0;
             searched = searchConstraint != null && !searchConstraint.isEmpty();
+            String text = searched ? searchConstraint.toLowerCase( Locale.getDefault() ) : null;
             for ( EkanbanRack rack : location.getRacks() ) {
                 for ( EkanbanShelf shelf : rack.getShelves() ) {
                     addSection( MessageFormat.format( context.getString( R.string.container_list_title_shelf ), rack.getRack(), shelf.getShelf() ),
-                            shelf.getContainerPlaces(), searchConstraint );
+                            shelf.getContainerPlaces(), text );
                 }
                 addSection( MessageFormat.format( context.getString( R.string.container_list_title_unassignedcontainer ), rack.getRack() ),
-                        rack.getUnassignedContainerPlaces(), searchConstraint );
+                        rack.getUnassignedContainerPlaces(), text );
                 addSection( MessageFormat.format( context.getString( R.string.container_list_title_specialcontainer ), rack.getRack() ),
-                        rack.getSpecialContainerPlaces(), searchConstraint );
+                        rack.getSpecialContainerPlaces(), text );
             }
             notifyDataSetChanged();
         }
 
-        private void addSection( String title, List<EkanbanContainerPlace> places, String searchConstraint ) {
+        private void addSection( String title, List<EkanbanContainerPlace> places, String text ) {
             List<EkanbanContainer> containers = new ArrayList<EkanbanContainer>();
             for ( EkanbanContainerPlace place : places ) {
                 for ( EkanbanContainer container : place.getContainers() ) {
                     total++;
-                    if ( !searched || matches( container, searchConstraint.toLowerCase( Locale.getDefault() ) ) ) {
+                    if ( !searched || matches( container, text ) ) {
                         containers.add( container );
                     }
                 }
