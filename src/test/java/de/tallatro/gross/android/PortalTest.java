@@ -92,20 +92,20 @@ public abstract class PortalTest {
 		}
 	}
 
-	/** Fills the login screen and submits it: site 0 is DE. */
-	protected static LoginActivity submitLogin(String username, String password) {
+	/** Fills the login screen and submits it. */
+	protected static LoginActivity submitLogin(String username, String password, FalconHost site) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
 				new Intent(FalconConstants.FALCON_ACTION_LOGIN)).setup().get();
 		((EditText) login.findViewById(R.id.username)).setText(username);
 		((EditText) login.findViewById(R.id.password)).setText(password);
-		((Spinner) login.findViewById(R.id.site)).setSelection(0);
+		((Spinner) login.findViewById(R.id.site)).setSelection(site.ordinal());
 		login.findViewById(R.id.submit).performClick();
 		return login;
 	}
 
 	/** Logs in through the login screen and keeps the account. */
 	protected static void logIn(String username, String password) {
-		LoginActivity login = submitLogin(username, password);
+		LoginActivity login = submitLogin(username, password, FalconHost.DE);
 		waitFor(() -> login.isFinishing() || question() != null);
 		if (!login.isFinishing()) {
 			question().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -96,16 +96,14 @@ public class LoginActivity
             public void onClick(View v) {
                 String username = getUsername();
                 String password = getPassword();
-                int titleResourceId = getSite().getTitleResourceId();
-                String currentRegion = getString(titleResourceId);
                 URI hostUri = URI.create(getSite().getHostUri() + getString(R.string.base_uri));
 
                 ApplicationContext applicationContext = ApplicationContext.getInstance();
                 applicationContext.setCurrentUsername(username);
                 applicationContext.setCurrentPassword(password);
-                applicationContext.setCurrentRegion(LoginActivity.this, currentRegion);
-                applicationContext.setCurrentBaseUri(LoginActivity.this, hostUri);
 
+                // a client built before holds other credentials
+                HttpClientProvider.destroy();
                 HttpClientWrapper clientWrapper = HttpClientProvider.getClient();
                 new FalconPortalApiClient(clientWrapper, hostUri).checkUserCredentials(
                         new ResponseMappingCallback<>(LoginActivity.this, EkanbanUser.class));
@@ -216,6 +214,9 @@ public class LoginActivity
             applicationContext.setCurrentUsername(getUsername());
             applicationContext.setCurrentPassword(getPassword());
             applicationContext.setCurrentSite(getSite().getHostUri());
+            applicationContext.setCurrentRegion(this, getString(getSite().getTitleResourceId()));
+            applicationContext.setCurrentBaseUri(this,
+                    URI.create(getSite().getHostUri() + getString(R.string.base_uri)));
 
             PersistenceContext persistenceContext = getPersistenceContext();
             if (persistenceContext != null) {

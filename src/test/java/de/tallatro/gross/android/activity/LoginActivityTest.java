@@ -15,8 +15,10 @@ import android.widget.Spinner;
 
 import de.tallatro.gross.android.ApplicationContext;
 import de.tallatro.gross.android.FalconConstants;
+import de.tallatro.gross.android.FalconHost;
 import de.tallatro.gross.android.PortalTest;
 import de.tallatro.gross.android.R;
+import de.tallatro.gross.android.http.HttpClientProvider;
 import de.tallatro.gross.android.persistence.v1.PersistenceContext;
 import de.tallatro.gross.android.persistence.v1.dao.FalconuserDao;
 import de.tallatro.gross.android.persistence.v1.data.Falconuser;
@@ -31,7 +33,9 @@ public class LoginActivityTest extends PortalTest {
 
 	@Test
 	public void rightPasswordKeepsUserAndOffersToSaveTheAccount() {
-		LoginActivity login = submitLogin("anna", "lager1");
+		// as the Info screen leaves it: a client built without credentials
+		HttpClientProvider.getClient();
+		LoginActivity login = submitLogin("anna", "lager1", FalconHost.DE);
 		Spinner site = login.findViewById(R.id.site);
 		assertEquals(3, site.getCount());
 
@@ -65,22 +69,25 @@ public class LoginActivityTest extends PortalTest {
 		accounts.addAccountExplicitly(account, "", null);
 		accounts.setUserData(account, FalconConstants.FALCON_ACCOUNT_KEY_LAST_LOGIN, "1");
 
-		LoginActivity login = submitLogin("anna", "lager1");
+		LoginActivity login = submitLogin("anna", "lager1", FalconHost.DE);
 		waitFor(login::isFinishing);
 		assertNull(question());
 		assertTrue(Long.parseLong(accounts.getUserData(account, FalconConstants.FALCON_ACCOUNT_KEY_LAST_LOGIN)) > 1);
 	}
 
 	@Test
-	public void wrongPasswordShowsFailureAndKeepsNoUser() {
-		LoginActivity login = submitLogin("anna", "falsch");
+	public void wrongPasswordShowsFailureKeepsNoUserAndLeavesTheKeptSite() {
+		logIn("anna", "lager1");
+		LoginActivity login = submitLogin("bert", "falsch", FalconHost.HU);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null
 				&& ShadowToast.getTextOfLatestToast().equals(login.getString(R.string.login_failure_message)));
 
 		ApplicationContext context = ApplicationContext.getInstance();
 		assertNull(context.getCurrentEkanbanUser());
 		assertNull(context.getCurrentUsername());
-		assertNull(context.getCurrentSite());
 		assertTrue(!login.isFinishing());
+		assertEquals("https://de.app.example", context.getCurrentSite());
+		assertEquals("DE", context.getCurrentRegion(login));
+		assertEquals("https://de.app.example/portal/api", context.getCurrentBaseUri(login).toString());
 	}
 }
