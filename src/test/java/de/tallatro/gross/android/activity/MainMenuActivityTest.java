@@ -16,6 +16,8 @@ import de.tallatro.gross.android.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 public class MainMenuActivityTest extends PortalTest {
@@ -27,6 +29,16 @@ public class MainMenuActivityTest extends PortalTest {
 		Button button = activity.findViewById(R.id.main_window_login_logout_button);
 		assertEquals(activity.getString(R.string.main_window_button_login), button.getText().toString());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.main_window_logged_in_user_textview).getVisibility());
+	}
+
+	@Test
+	public void turnedMainWindowStillOffersLogin() {
+		ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+
+		Button button = controller.get().findViewById(R.id.main_window_login_logout_button);
+		assertEquals(controller.get().getString(R.string.main_window_button_login), button.getText().toString());
 	}
 
 	@Test
