@@ -88,7 +88,7 @@ public class ContainerActivity extends AbstractAsyncListActivity
             }
         } );
         content.addView( listView, new LinearLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, 0, 1 ) );
-        ( (ViewGroup) findViewById( R.id.activity_default_container ) ).addView( content );
+        ( (ViewGroup) findViewById( R.id.activity_default_container ) ).addView( content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT );
 
         if ( savedInstanceState == null ) {
             FalconPortalApiClient apiClient = new FalconPortalApiClient( HttpClientProvider.getClient(),

@@ -1,9 +1,11 @@
 package de.tallatro.gross.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import de.tallatro.gross.android.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class BrowseTest extends PortalTest {
 
@@ -67,6 +70,20 @@ public class BrowseTest extends PortalTest {
 		waitFor(() -> "2".equals(text(activity, R.id.branch_detail_numberoflocations)));
 		assertEquals("Berlin", text(activity, R.id.branch_detail_branchname));
 		assertEquals("B1", text(activity, R.id.branch_detail_branchcode));
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void largeScreenShowsTheBranchListBesideTheConcernPreview() {
+		BranchActivity activity = browse(BranchActivity.class, FalconConstants.FALCON_ACTION_BRANCH, "concerncode", "K1");
+		ListView list = activity.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+
+		View master = activity.getMasterFragment().getView();
+		View preview = activity.getPreviewDetailFragment().getView();
+		assertEquals(View.VISIBLE, preview.getVisibility());
+		assertTrue(master.getWidth() > 0);
+		assertTrue(preview.getLeft() >= master.getRight());
 	}
 
 	@Test
