@@ -96,7 +96,7 @@ public class LoginActivity
             public void onClick(View v) {
                 String username = getUsername();
                 String password = getPassword();
-                URI hostUri = URI.create(getSite().getHostUri() + getString(R.string.base_uri));
+                URI hostUri = getBaseUri(getSite());
 
                 ApplicationContext applicationContext = ApplicationContext.getInstance();
                 applicationContext.setCurrentUsername(username);
@@ -213,10 +213,10 @@ public class LoginActivity
             applicationContext.setCurrentEkanbanUser(ekanbanUser);
             applicationContext.setCurrentUsername(getUsername());
             applicationContext.setCurrentPassword(getPassword());
-            applicationContext.setCurrentSite(getSite().getHostUri());
-            applicationContext.setCurrentRegion(this, getString(getSite().getTitleResourceId()));
-            applicationContext.setCurrentBaseUri(this,
-                    URI.create(getSite().getHostUri() + getString(R.string.base_uri)));
+            FalconHost site = getSite();
+            applicationContext.setCurrentSite(site.getHostUri());
+            applicationContext.setCurrentRegion(this, getString(site.getTitleResourceId()));
+            applicationContext.setCurrentBaseUri(this, getBaseUri(site));
 
             PersistenceContext persistenceContext = getPersistenceContext();
             if (persistenceContext != null) {
@@ -328,6 +328,10 @@ public class LoginActivity
     private FalconHost getSite() {
         FalconHost selectedHost = FalconHost.fromName(siteSpinner.getSelectedItem().toString(), this);
         return selectedHost;
+    }
+
+    private URI getBaseUri(FalconHost site) {
+        return URI.create(site.getHostUri() + getString(R.string.base_uri));
     }
 
     private void setPassword(String password) {
