@@ -122,14 +122,14 @@ public abstract class AbstractAsyncActivity extends Activity implements DialogCo
 	            			}
 	            			break;
 	            		case 4:
-	            			if (releaseCounterMap.containsKey(4)) {
-	            				int counter = releaseCounterMap.get(4);
+	            			if (releaseCounterMap.containsKey(3)) {
+	            				int counter = releaseCounterMap.get(3);
 	            				if (counter > 0) {
-	            					releaseCounterMap.put(4, --counter);
+	            					releaseCounterMap.put(3, --counter);
 	            				}
 	            				else {
-	            					releaseCounterMap.remove(4);
-	            					ACTIVITY.dismissCustomizedDialogInternal(4);
+	            					releaseCounterMap.remove(3);
+	            					ACTIVITY.dismissCustomizedDialogInternal(2);
 	            				}
 	            			}
 	            			break;

@@ -22,14 +22,12 @@ public abstract class AbstractAsyncMasterDetailActivity extends AbstractAsyncAct
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Fragments are retained, so after recreation they already exist. Note that prevConfig
-		// stays null in that case, which means orientation changes are then ignored.
-		if (savedInstanceState == null) {
-			prevConfig = new Configuration(getResources().getConfiguration());
+		prevConfig = new Configuration(getResources().getConfiguration());
 
-			setContentView(getContentViewId());
-			// if savedInstanceState is not null we don't have to change the
-			// views
+		setContentView(getContentViewId());
+		// Fragments are retained, so after recreation they already exist and go back into the
+		// container by themselves.
+		if (savedInstanceState == null) {
 			if (findViewById(getContainerViewId()) != null) {
 				FragmentTransaction transaction = getFragmentManager().beginTransaction();
 

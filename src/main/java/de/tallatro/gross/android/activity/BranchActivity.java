@@ -34,20 +34,18 @@ public class BranchActivity extends AbstractAsyncMasterDetailActivity implements
         super.onCreate( savedInstanceState );
 
         // set activity title containing the concern code if available
-        if ( savedInstanceState == null ) {
-            // The title resource is a MessageFormat pattern. Its {0} gets "- " plus the concern
-            // code, or "" if there is none. For example, "Branches {0}" with code K1 becomes
-            // "Branches - K1". Single quotes in the pattern are treated as escapes.
-            String defaultTitle = getTitle().toString();
+        // The title resource is a MessageFormat pattern. Its {0} gets "- " plus the concern
+        // code, or "" if there is none. For example, "Branches {0}" with code K1 becomes
+        // "Branches - K1". Single quotes in the pattern are treated as escapes.
+        String defaultTitle = getTitle().toString();
 
-            final String resultTitle;
-            if ( getIntent().getExtras() == null || !getIntent().getExtras().containsKey( "concerncode" ) ) {
-                resultTitle = MessageFormat.format( defaultTitle, "" );
-            } else {
-                resultTitle = MessageFormat.format( defaultTitle, "- " + getIntent().getExtras().get( "concerncode" ) );
-            }
-            this.setTitle( resultTitle );
+        final String resultTitle;
+        if ( getIntent().getExtras() == null || !getIntent().getExtras().containsKey( "concerncode" ) ) {
+            resultTitle = MessageFormat.format( defaultTitle, "" );
+        } else {
+            resultTitle = MessageFormat.format( defaultTitle, "- " + getIntent().getExtras().get( "concerncode" ) );
         }
+        this.setTitle( resultTitle );
 
     }
 

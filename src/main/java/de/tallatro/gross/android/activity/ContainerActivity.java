@@ -90,13 +90,11 @@ public class ContainerActivity extends AbstractAsyncListActivity
         content.addView( listView, new LinearLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, 0, 1 ) );
         ( (ViewGroup) findViewById( R.id.activity_default_container ) ).addView( content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT );
 
-        if ( savedInstanceState == null ) {
-            FalconPortalApiClient apiClient = new FalconPortalApiClient( HttpClientProvider.getClient(),
-                    ApplicationContext.getInstance().getCurrentBaseUri( this ) );
-            apiClient.getLocationByCode( getIntent().getStringExtra( "locationcode" ),
-                    new ResponseMappingCallback<EkanbanLocation>( this, EkanbanLocation.class ) );
-            getHandler().sendEmptyMessage( 1 );
-        }
+        FalconPortalApiClient apiClient = new FalconPortalApiClient( HttpClientProvider.getClient(),
+                ApplicationContext.getInstance().getCurrentBaseUri( this ) );
+        apiClient.getLocationByCode( getIntent().getStringExtra( "locationcode" ),
+                new ResponseMappingCallback<EkanbanLocation>( this, EkanbanLocation.class ) );
+        getHandler().sendEmptyMessage( 1 );
     }
 
     @Override

@@ -157,7 +157,7 @@ public class InfoActivity extends AbstractAsyncActivity {
                     showResultData( body, "text/html; charset=utf-8" );
 
                 } catch ( IOException e1 ) {
-                    Log.e( TAG, "Error during retrieval of about page.", e );
+                    Log.e( TAG, "Error during retrieval of about page.", e1 );
                 }
 
                 // dismiss dialog
@@ -170,6 +170,7 @@ public class InfoActivity extends AbstractAsyncActivity {
                 // The body is decoded with the platform default charset. The response content type
                 // is passed through as the MIME type.
                 showResultData( response.body().source().readString( Charset.defaultCharset() ), response.body().contentType().toString() );
+                response.close();
             }
         } );
 

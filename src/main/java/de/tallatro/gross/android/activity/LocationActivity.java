@@ -32,19 +32,17 @@ public class LocationActivity extends AbstractAsyncMasterDetailActivity implemen
     public void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
 
-        // Runs only on first creation. The title pattern's {0} becomes "- " plus the branch code,
-        // or "". For example, "Locations {0}" with B7 becomes "Locations - B7".
-        if ( savedInstanceState == null ) {
-            String defaultTitle = getTitle().toString();
-            // set activity title containing the branch code if available
-            final String resultTitle;
-            if ( getIntent().getExtras() == null || !getIntent().getExtras().containsKey( "branchcode" ) ) {
-                resultTitle = MessageFormat.format( defaultTitle, "" );
-            } else {
-                resultTitle = MessageFormat.format( defaultTitle, "- " + getIntent().getExtras().get( "branchcode" ) );
-            }
-            this.setTitle( resultTitle );
+        // The title pattern's {0} becomes "- " plus the branch code, or "". For example,
+        // "Locations {0}" with B7 becomes "Locations - B7".
+        String defaultTitle = getTitle().toString();
+        // set activity title containing the branch code if available
+        final String resultTitle;
+        if ( getIntent().getExtras() == null || !getIntent().getExtras().containsKey( "branchcode" ) ) {
+            resultTitle = MessageFormat.format( defaultTitle, "" );
+        } else {
+            resultTitle = MessageFormat.format( defaultTitle, "- " + getIntent().getExtras().get( "branchcode" ) );
         }
+        this.setTitle( resultTitle );
 
     }
 

@@ -40,9 +40,7 @@ public class MainMenuActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            internalCreateView();
-        }
+        internalCreateView();
     }
 
     @Override

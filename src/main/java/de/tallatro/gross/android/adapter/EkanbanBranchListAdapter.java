@@ -47,6 +47,7 @@ public class EkanbanBranchListAdapter extends TextViewListAdapter<EkanbanBranch>
 			int textViewListDescriptionResourceId, List<EkanbanBranch> objects, String concernCode) {
 		super(context, textViewListResourceId, textViewListNameResourceId, textViewListDescriptionResourceId, objects);
 		this.concernCode = concernCode;
+		this.original.addAll(objects);
 	}
 
 	@Override

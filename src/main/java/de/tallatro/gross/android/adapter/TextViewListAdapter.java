@@ -121,9 +121,9 @@ public abstract class TextViewListAdapter<T> extends ArrayAdapter<T> implements 
 	public int getSectionForPosition(int position) {
 		int x = 0;
 		 
-		// Counts keys in the map's iteration order up to the first one whose start position lies
-		// after position.
-		for (final String letter : alphaIndexer.keySet()) {
+		// Counts the sorted sections up to the first one whose start position lies after position;
+		// the one before it holds the position.
+		for (final String letter : sections) {
 			if (alphaIndexer.get(letter) > position) {
 				break;
 			}
@@ -131,7 +131,7 @@ public abstract class TextViewListAdapter<T> extends ArrayAdapter<T> implements 
 			x++;
 		}
 		 
-		return x;
+		return x > 0 ? x - 1 : 0;
 	}
 	
 	public void setFooterView(final View view) {

@@ -162,10 +162,13 @@ public class BarcodelistDetailFragment
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Restored in restoreInstanceState.
-		outState.putInt(PROPERTY_PRESENTED_PAGE, pageView_.getPresentedIndex());
-		barcodelistController_.saveInstanceState(outState);
-		barcodesController_.saveInstanceState(outState);
+		// Restored in restoreInstanceState. Without a view, as on the back stack, there are no
+		// controllers and nothing to save.
+		if (barcodesController_ != null) {
+			outState.putInt(PROPERTY_PRESENTED_PAGE, pageView_.getPresentedIndex());
+			barcodelistController_.saveInstanceState(outState);
+			barcodesController_.saveInstanceState(outState);
+		}
 	}
 	
 	/**

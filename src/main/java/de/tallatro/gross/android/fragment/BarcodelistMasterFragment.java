@@ -90,7 +90,10 @@ public class BarcodelistMasterFragment
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		barcodelistsController_.saveInstanceState(outState);
+		// Without a view, as on the back stack, there is no controller and nothing to save.
+		if (barcodelistsController_ != null) {
+			barcodelistsController_.saveInstanceState(outState);
+		}
 	}
 
 	/**

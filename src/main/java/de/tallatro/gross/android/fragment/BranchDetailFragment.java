@@ -40,15 +40,32 @@ public class BranchDetailFragment extends AbstractAsyncFragment implements Detai
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Only on first creation: loads the branch named by the "branchcode" argument, or shows
-		// empty fields.
-		if (savedInstanceState == null) {
+		// A new view starts empty, so the branch shown before is fetched again; else it loads the
+		// branch named by the "branchcode" argument, or shows empty fields.
+		String shownBranchCode = branchCode;
+		branchCode = null;
+		if (shownBranchCode != null) {
+			updateDetails(shownBranchCode);
+		} else {
 			if (getArguments() != null && getArguments().containsKey("branchcode")) {
 				updateDetails((String) getArguments().get("branchcode"));
 			} else {
 				clearView();
 			}
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The next view has views of its own to look up.
+		titleTextView = null;
+		nameTextView = null;
+		branchNameTextView = null;
+		codeTextView = null;
+		branchCodeTextView = null;
+		locationsTextView = null;
+		numberOfLocationsTextView = null;
+		super.onDestroyView();
 	}
 
 	@Override

@@ -53,16 +53,14 @@ public class BranchListFragment extends AbstractAsyncListFragment implements Res
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		// The adapter and gesture listener are built only on first creation. With saved state the
-		// fields are left untouched.
-		if(savedInstanceState == null) {
-			ArrayList<EkanbanBranch> branches = new ArrayList<EkanbanBranch>();
-			branchListAdapter = new EkanbanBranchListAdapter(getActivity(), R.layout.textview_list_item_layout, R.id.textview_list_item_name, R.id.textview_list_item_description, branches, getActivity().getIntent().getStringExtra("concerncode"));
+		// Each new view, also one recreated with saved state, gets a new adapter and gesture listener;
+		// onViewCreated loads the list again.
+		ArrayList<EkanbanBranch> branches = new ArrayList<EkanbanBranch>();
+		branchListAdapter = new EkanbanBranchListAdapter(getActivity(), R.layout.textview_list_item_layout, R.id.textview_list_item_name, R.id.textview_list_item_description, branches, getActivity().getIntent().getStringExtra("concerncode"));
 
-			falconGestureListener = new FalconGestureListener(getActivity(), new SimpleGestureListener());
+		falconGestureListener = new FalconGestureListener(getActivity(), new SimpleGestureListener());
 
-			setListAdapter(branchListAdapter);
-		}
+		setListAdapter(branchListAdapter);
 
 		return inflater.inflate(R.layout.branch_list_fragment_layout, container, false);
 	}
@@ -70,84 +68,82 @@ public class BranchListFragment extends AbstractAsyncListFragment implements Res
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		if(savedInstanceState == null) {
-			// Search, cancel and footer views are looked up in the activity's layout, so each may
-			// be absent and is null-checked.
-			searchInput = (EditText)getActivity().findViewById(R.id.search_input);
-			if(searchInput != null) {
-				getListView().setTextFilterEnabled(true);
+		// Search, cancel and footer views are looked up in the activity's layout, so each may
+		// be absent and is null-checked.
+		searchInput = (EditText)getActivity().findViewById(R.id.search_input);
+		if(searchInput != null) {
+			getListView().setTextFilterEnabled(true);
 
-				searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-					@Override
-					public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-						boolean handled = false;
-						// Only the search action filters the list and is consumed. Other editor
-						// actions return false and keep their default handling.
-						if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-							branchListAdapter.getFilter().filter(((EditText)v).getText());
-							hideSoftInput();
-
-							handled =  true;
-						}
-
-						return handled;
-					}
-				});
-				
-				searchInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-					@Override
-					public void onFocusChange(View v, boolean hasFocus) {
-						// The keyboard is hidden whenever the search field loses focus.
-						if(!v.hasFocus()) {
-							hideSoftInput();
-						}
-					}
-				});
-			}
-
-			cancelSearch = (ImageButton)getActivity().findViewById(R.id.cancel_search);
-			if(cancelSearch != null) {
-				cancelSearch.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						// Clears both the text and the active filter, then moves focus to the list
-						// so the search field gives it up.
-						searchInput.setText("");
-						branchListAdapter.getFilter().filter("");
-
-						getListView().requestFocus();
-					}
-				});
-			}
-
-			getListView().setOnTouchListener(new View.OnTouchListener() {
+			searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
-				public boolean onTouch(View v, MotionEvent event) {
-					if(falconGestureListener != null) {
-						falconGestureListener.onTouchEvent(event); 
+				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+					boolean handled = false;
+					// Only the search action filters the list and is consumed. Other editor
+					// actions return false and keep their default handling.
+					if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+						branchListAdapter.getFilter().filter(((EditText)v).getText());
+						hideSoftInput();
+
+						handled =  true;
 					}
-					// Returning false leaves the event unconsumed, so the list still scrolls and
-					// handles touches itself. The gesture listener only observes.
-					return false;
+
+					return handled;
 				}
 			});
-
-			TextView listFooter = (TextView)getActivity().findViewById(R.id.listfooter);
-			if(listFooter != null) {
-				branchListAdapter.setFooterView(listFooter);
-			}
-
-			final String concernCode = getActivity().getIntent().getExtras().getString("concerncode");
-			HttpClientWrapper clientWrapper = HttpClientProvider.getClient();
-
-			FalconPortalApiClient apiClient = new FalconPortalApiClient(clientWrapper, ApplicationContext.getInstance().getCurrentBaseUri(getActivity()));
-
-			// The response arrives through displayHttpCallResult.
-			apiClient.getConcernByCode(concernCode, new ResponseMappingCallback<EkanbanConcern>(this, EkanbanConcern.class));
-
-			// HTTP call started
-			getHandler().sendEmptyMessage(1);
+			
+			searchInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+				@Override
+				public void onFocusChange(View v, boolean hasFocus) {
+					// The keyboard is hidden whenever the search field loses focus.
+					if(!v.hasFocus()) {
+						hideSoftInput();
+					}
+				}
+			});
 		}
+
+		cancelSearch = (ImageButton)getActivity().findViewById(R.id.cancel_search);
+		if(cancelSearch != null) {
+			cancelSearch.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// Clears both the text and the active filter, then moves focus to the list
+					// so the search field gives it up.
+					searchInput.setText("");
+					branchListAdapter.getFilter().filter("");
+
+					getListView().requestFocus();
+				}
+			});
+		}
+
+		getListView().setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if(falconGestureListener != null) {
+					falconGestureListener.onTouchEvent(event); 
+				}
+				// Returning false leaves the event unconsumed, so the list still scrolls and
+				// handles touches itself. The gesture listener only observes.
+				return false;
+			}
+		});
+
+		TextView listFooter = (TextView)getActivity().findViewById(R.id.listfooter);
+		if(listFooter != null) {
+			branchListAdapter.setFooterView(listFooter);
+		}
+
+		final String concernCode = getActivity().getIntent().getExtras().getString("concerncode");
+		HttpClientWrapper clientWrapper = HttpClientProvider.getClient();
+
+		FalconPortalApiClient apiClient = new FalconPortalApiClient(clientWrapper, ApplicationContext.getInstance().getCurrentBaseUri(getActivity()));
+
+		// The response arrives through displayHttpCallResult.
+		apiClient.getConcernByCode(concernCode, new ResponseMappingCallback<EkanbanConcern>(this, EkanbanConcern.class));
+
+		// HTTP call started
+		getHandler().sendEmptyMessage(1);
 	}
 
 	@Override

@@ -40,9 +40,13 @@ public class ConcernDetailFragment extends AbstractAsyncFragment implements Deta
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Only on first creation: loads the "concerncode" argument if present, otherwise shows an
-		// empty pane.
-		if(savedInstanceState == null) {
+		// A new view starts empty, so the concern shown before is fetched again; else it loads the
+		// "concerncode" argument if present, otherwise shows an empty pane.
+		String shownConcernCode = concernCode;
+		concernCode = null;
+		if (shownConcernCode != null) {
+			updateDetails(shownConcernCode);
+		} else {
 			if(getArguments() != null && getArguments().containsKey("concerncode")) {
 
 				updateDetails((String)getArguments().get("concerncode"));
@@ -56,6 +60,19 @@ public class ConcernDetailFragment extends AbstractAsyncFragment implements Deta
 	/**
 	 * @see de.tallatro.gross.android.fragment.DetailFragment#updateDetails(java.lang.Object)
 	 */
+	@Override
+	public void onDestroyView() {
+		// The next view has views of its own to look up.
+		titleTextView = null;
+		nameTextView = null;
+		concernNameTextView = null;
+		codeTextView = null;
+		concernCodeTextView = null;
+		branchesTextView = null;
+		numberOfBranchesTextView = null;
+		super.onDestroyView();
+	}
+
 	@Override
 	public void updateDetails(String concernCode) {
 		// Reloads only when the code changes, so passing the current code again keeps the shown

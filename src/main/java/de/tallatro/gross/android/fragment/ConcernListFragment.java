@@ -45,16 +45,14 @@ public class ConcernListFragment extends AbstractAsyncListFragment implements Re
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		// The adapter and gesture listener are built only on first creation. With saved state the
-		// fields are left untouched.
-		if(savedInstanceState == null) {
-			ArrayList<EkanbanConcern> concerns = new ArrayList<EkanbanConcern>();
-			concernListAdapter = new EkanbanConcernListAdapter(getActivity(), R.layout.textview_list_item_layout, R.id.textview_list_item_name, R.id.textview_list_item_description, concerns);
+		// Each new view, also one recreated with saved state, gets a new adapter and gesture listener;
+		// onViewCreated loads the list again.
+		ArrayList<EkanbanConcern> concerns = new ArrayList<EkanbanConcern>();
+		concernListAdapter = new EkanbanConcernListAdapter(getActivity(), R.layout.textview_list_item_layout, R.id.textview_list_item_name, R.id.textview_list_item_description, concerns);
 
-			falconGestureListener = new FalconGestureListener(getActivity(), new SimpleGestureListener());
+		falconGestureListener = new FalconGestureListener(getActivity(), new SimpleGestureListener());
 
-			setListAdapter(concernListAdapter);
-		}
+		setListAdapter(concernListAdapter);
 
 		return inflater.inflate(R.layout.concern_list_fragment_layout, container, false);
 	}
@@ -67,37 +65,35 @@ public class ConcernListFragment extends AbstractAsyncListFragment implements Re
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		if(savedInstanceState == null) {
-			getListView().setOnTouchListener(new View.OnTouchListener() {
-				@Override
-				public boolean onTouch(View v, MotionEvent event) {
-					if(falconGestureListener != null) {
-						falconGestureListener.onTouchEvent(event); 
-					}
-					// Returning false leaves the event to the list's own scrolling and selection.
-					// The gesture listener only observes.
-					return false;
+		getListView().setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if(falconGestureListener != null) {
+					falconGestureListener.onTouchEvent(event); 
 				}
-			});
-
-			// The footer is looked up in the activity's layout and may be absent.
-			TextView listFooter = (TextView)getActivity().findViewById(R.id.listfooter);
-			if(listFooter != null) {
-				concernListAdapter.setFooterView(listFooter);
+				// Returning false leaves the event to the list's own scrolling and selection.
+				// The gesture listener only observes.
+				return false;
 			}
+		});
 
-			HttpClientWrapper clientWrapper = HttpClientProvider.getClient();
-
-			@SuppressWarnings("unchecked")
-			Class<List<EkanbanConcern>> clazz = (Class<List<EkanbanConcern>>) (Class<?>) EkanbanConcernsResponse.class;
-
-			FalconPortalApiClient apiClient = new FalconPortalApiClient(clientWrapper, ApplicationContext.getInstance().getCurrentBaseUri(getActivity()));
-
-			apiClient.getConcerns(new ResponseMappingCallback<List<EkanbanConcern>>(this, clazz));
-
-			// HTTP call started
-			getHandler().sendEmptyMessage(1);
+		// The footer is looked up in the activity's layout and may be absent.
+		TextView listFooter = (TextView)getActivity().findViewById(R.id.listfooter);
+		if(listFooter != null) {
+			concernListAdapter.setFooterView(listFooter);
 		}
+
+		HttpClientWrapper clientWrapper = HttpClientProvider.getClient();
+
+		@SuppressWarnings("unchecked")
+		Class<List<EkanbanConcern>> clazz = (Class<List<EkanbanConcern>>) (Class<?>) EkanbanConcernsResponse.class;
+
+		FalconPortalApiClient apiClient = new FalconPortalApiClient(clientWrapper, ApplicationContext.getInstance().getCurrentBaseUri(getActivity()));
+
+		apiClient.getConcerns(new ResponseMappingCallback<List<EkanbanConcern>>(this, clazz));
+
+		// HTTP call started
+		getHandler().sendEmptyMessage(1);
 	}
 
 	@Override

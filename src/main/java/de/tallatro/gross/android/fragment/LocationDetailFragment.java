@@ -48,9 +48,13 @@ public class LocationDetailFragment
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Loads only on first creation. After a restore, neither the request nor the clearing
-        // runs.
-        if (savedInstanceState == null) {
+        // A new view starts empty, so the location shown before is fetched again; else it loads
+        // the "locationcode" argument, or clears the view.
+        String shownLocationCode = locationCode;
+        locationCode = null;
+        if (shownLocationCode != null) {
+            updateDetails(shownLocationCode);
+        } else {
             if ((getArguments() != null) && getArguments().containsKey("locationcode")) {
                 updateDetails((String) getArguments().get("locationcode"));
             } else {
@@ -59,6 +63,19 @@ public class LocationDetailFragment
         }
     }
     
+    @Override
+    public void onDestroyView() {
+        // The next view has views of its own to look up.
+        titleTextView = null;
+        nameTextView = null;
+        locationNameTextView = null;
+        codeTextView = null;
+        locationCodeTextView = null;
+        racksTextView = null;
+        numberOfRacksTextView = null;
+        super.onDestroyView();
+    }
+
     @Override
     public void updateDetails(final String value) {
         // Re-passing the current code does nothing. A null current code always reloads, so

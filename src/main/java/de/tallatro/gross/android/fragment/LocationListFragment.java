@@ -53,22 +53,21 @@ public class LocationListFragment
                     final ViewGroup container, 
                     final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // The adapter and the gesture listener are created only when there is no saved state.
-        if (savedInstanceState == null) {
-            ArrayList<EkanbanLocation> locations = new ArrayList<EkanbanLocation>();
-            locationListAdapter = new EkanbanLocationListAdapter(
-                            getActivity(), 
-                            R.layout.textview_list_item_layout,
-                            R.id.textview_list_item_name, 
-                            R.id.textview_list_item_description, 
-                            locations,
-                            getActivity().getIntent().getStringExtra("branchcode"));
-            
-            falconGestureListener = new FalconGestureListener(getActivity(),
-                            new SimpleGestureListener());
-            setListAdapter(locationListAdapter);
-            
-        }
+        // Each new view, also one recreated with saved state, gets a new adapter and gesture
+        // listener; onViewCreated loads the list again.
+        ArrayList<EkanbanLocation> locations = new ArrayList<EkanbanLocation>();
+        locationListAdapter = new EkanbanLocationListAdapter(
+                        getActivity(), 
+                        R.layout.textview_list_item_layout,
+                        R.id.textview_list_item_name, 
+                        R.id.textview_list_item_description, 
+                        locations,
+                        getActivity().getIntent().getStringExtra("branchcode"));
+        
+        falconGestureListener = new FalconGestureListener(getActivity(),
+                        new SimpleGestureListener());
+        setListAdapter(locationListAdapter);
+        
         return inflater.inflate(R.layout.location_list_fragment_layout, container, false);
     }
     
@@ -76,96 +75,94 @@ public class LocationListFragment
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         
-        if (savedInstanceState == null) {
-            searchInput = (EditText) getActivity().findViewById(R.id.search_input);
-            if (searchInput != null) {
-                getListView().setTextFilterEnabled(true);
-                searchInput.setOnEditorActionListener(
-                        new TextView.OnEditorActionListener() {
-                            
-                            @Override
-                            public boolean onEditorAction(final TextView v,
-                                            final int actionId, 
-                                            final KeyEvent event) {
-                                boolean handled = false;
-                                // Only the IME search action filters the list. Other actions
-                                // return false so their default handling continues.
-                                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                                    // do the filtering
-                                    locationListAdapter.getFilter().filter(((EditText) v).getText());
-                                    // hide the device soft input
-                                    hideSoftInput();
-                                    handled = true;
-                                }
-                                return handled;
-                            }
-                        });
-                searchInput.setOnFocusChangeListener(
-                        new View.OnFocusChangeListener() {
-                            @Override
-                            public void onFocusChange(View v, boolean hasFocus) {
-                                // The keyboard is hidden whenever the field loses focus, including
-                                // when the cancel button moves focus to the list.
-                                if (!v.hasFocus()) {
-                                    // hide the device soft input
-                                    hideSoftInput();
-                                }
-                            }
-                        });
-                // get possibly existent search constraint
-                if (getActivity().getIntent().hasExtra("search_constraint")) {
-                    // This only fills in the search field. The constraint is applied to the
-                    // adapter once the branch result has filled it, in displayHttpCallResult.
-                    getHandler().sendEmptyMessage(1);
-                    searchInput.setText(getActivity().getIntent().getStringExtra("search_constraint"));
-                }
-            }
-            cancelSearch = (ImageButton) getActivity().findViewById(R.id.cancel_search);
-            if (cancelSearch != null) {
-                cancelSearch.setOnClickListener(
-                    new View.OnClickListener() {
+        searchInput = (EditText) getActivity().findViewById(R.id.search_input);
+        if (searchInput != null) {
+            getListView().setTextFilterEnabled(true);
+            searchInput.setOnEditorActionListener(
+                    new TextView.OnEditorActionListener() {
                         
                         @Override
-                        public void onClick(final View v) {
-                            // empty search input and apply empty filter
-                            searchInput.setText("");
-                            // An empty constraint removes the filter and shows every loaded
-                            // location.
-                            locationListAdapter.getFilter().filter("");
-                            // Moving focus off the search field makes its focus listener hide the
-                            // keyboard.
-                            getListView().requestFocus();
-                        }
-                    });
-            }
-            getListView().setOnTouchListener(
-                    new View.OnTouchListener() {
-                        
-                        @Override
-                        public boolean onTouch(final View view, final MotionEvent event) {
-                            // The gesture listener only observes touches. Returning false leaves
-                            // scrolling and other touch handling to the ListView.
-                            if (falconGestureListener != null) {
-                                falconGestureListener.onTouchEvent(event);
+                        public boolean onEditorAction(final TextView v,
+                                        final int actionId, 
+                                        final KeyEvent event) {
+                            boolean handled = false;
+                            // Only the IME search action filters the list. Other actions
+                            // return false so their default handling continues.
+                            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                                // do the filtering
+                                locationListAdapter.getFilter().filter(((EditText) v).getText());
+                                // hide the device soft input
+                                hideSoftInput();
+                                handled = true;
                             }
-                            return false;
+                            return handled;
                         }
                     });
-            
-            TextView listFooter = (TextView) getActivity().findViewById(R.id.listfooter);
-            if (listFooter != null) {
-                locationListAdapter.setFooterView(listFooter);
+            searchInput.setOnFocusChangeListener(
+                    new View.OnFocusChangeListener() {
+                        @Override
+                        public void onFocusChange(View v, boolean hasFocus) {
+                            // The keyboard is hidden whenever the field loses focus, including
+                            // when the cancel button moves focus to the list.
+                            if (!v.hasFocus()) {
+                                // hide the device soft input
+                                hideSoftInput();
+                            }
+                        }
+                    });
+            // get possibly existent search constraint
+            if (getActivity().getIntent().hasExtra("search_constraint")) {
+                // This only fills in the search field. The constraint is applied to the
+                // adapter once the branch result has filled it, in displayHttpCallResult.
+                getHandler().sendEmptyMessage(1);
+                searchInput.setText(getActivity().getIntent().getStringExtra("search_constraint"));
             }
-            
-            FalconPortalApiClient client = new FalconPortalApiClient(HttpClientProvider.getClient(),
-                    ApplicationContext.getInstance().getCurrentBaseUri(getActivity()));
-            // The branch code is taken from the intent extras, the same source the adapter
-            // receives.
-            String branchCode = getActivity().getIntent().getExtras().getString("branchcode");
-            client.getBranchByCode(branchCode, new ResponseMappingCallback<EkanbanBranch>(this, EkanbanBranch.class));
-            // Message 1 is sent once the request is issued. displayHttpCallResult sends message 2.
-            getHandler().sendEmptyMessage(1);
         }
+        cancelSearch = (ImageButton) getActivity().findViewById(R.id.cancel_search);
+        if (cancelSearch != null) {
+            cancelSearch.setOnClickListener(
+                new View.OnClickListener() {
+                    
+                    @Override
+                    public void onClick(final View v) {
+                        // empty search input and apply empty filter
+                        searchInput.setText("");
+                        // An empty constraint removes the filter and shows every loaded
+                        // location.
+                        locationListAdapter.getFilter().filter("");
+                        // Moving focus off the search field makes its focus listener hide the
+                        // keyboard.
+                        getListView().requestFocus();
+                    }
+                });
+        }
+        getListView().setOnTouchListener(
+                new View.OnTouchListener() {
+                    
+                    @Override
+                    public boolean onTouch(final View view, final MotionEvent event) {
+                        // The gesture listener only observes touches. Returning false leaves
+                        // scrolling and other touch handling to the ListView.
+                        if (falconGestureListener != null) {
+                            falconGestureListener.onTouchEvent(event);
+                        }
+                        return false;
+                    }
+                });
+        
+        TextView listFooter = (TextView) getActivity().findViewById(R.id.listfooter);
+        if (listFooter != null) {
+            locationListAdapter.setFooterView(listFooter);
+        }
+        
+        FalconPortalApiClient client = new FalconPortalApiClient(HttpClientProvider.getClient(),
+                ApplicationContext.getInstance().getCurrentBaseUri(getActivity()));
+        // The branch code is taken from the intent extras, the same source the adapter
+        // receives.
+        String branchCode = getActivity().getIntent().getExtras().getString("branchcode");
+        client.getBranchByCode(branchCode, new ResponseMappingCallback<EkanbanBranch>(this, EkanbanBranch.class));
+        // Message 1 is sent once the request is issued. displayHttpCallResult sends message 2.
+        getHandler().sendEmptyMessage(1);
     }
 
     @Override

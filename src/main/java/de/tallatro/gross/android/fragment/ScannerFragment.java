@@ -168,9 +168,11 @@ public class ScannerFragment extends PagingFragment implements RetrievedContaine
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         // Only the presented page index and the barcode state are saved. Container data is not
-        // saved.
-        outState.putInt(PROPERTY_PRESENTED_PAGE, pageView_.getPresentedIndex());
-        barcodesController_.saveInstanceState(outState);
+        // saved, and without a view, as on the back stack, nothing is.
+        if (barcodesController_ != null) {
+            outState.putInt(PROPERTY_PRESENTED_PAGE, pageView_.getPresentedIndex());
+            barcodesController_.saveInstanceState(outState);
+        }
     }
     
     public void restoreInstanceState(final Bundle savedInstanceState) {

@@ -195,7 +195,7 @@ public class PageView extends HorizontalScrollView {
 	public void setMaximumIndex(int maximumIndex) {
 		if (maximumIndex_!=maximumIndex) {
 			final int index; 
-			// Clamped to 0..size. With 5 pages, 9 becomes 5 and -3 becomes 0. Pages whose index is
+			// Clamped to 0..size-1. With 5 pages, 9 becomes 4 and -3 becomes 0. Pages whose index is
 			// below the clamp get next enabled.
 			if (maximumIndex<pagedViews_.size()) {
 				if (maximumIndex<0) {
@@ -204,7 +204,7 @@ public class PageView extends HorizontalScrollView {
 					index= maximumIndex;
 				}
 			} else {
-				index= pagedViews_.size();
+				index= pagedViews_.size()-1;
 			}
 			int i= 0;
 			for (final PagedView page : pagedViews_) {

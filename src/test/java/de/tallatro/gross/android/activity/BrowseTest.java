@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -17,6 +18,8 @@ import de.tallatro.gross.android.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 public class BrowseTest extends PortalTest {
@@ -70,6 +73,31 @@ public class BrowseTest extends PortalTest {
 		waitFor(() -> "2".equals(text(activity, R.id.branch_detail_numberoflocations)));
 		assertEquals("Berlin", text(activity, R.id.branch_detail_branchname));
 		assertEquals("B1", text(activity, R.id.branch_detail_branchcode));
+	}
+
+	@Test
+	public void recreatedBranchScreenReloadsItsBranchAndListAndStillSearches() {
+		Intent intent = new Intent(FalconConstants.FALCON_ACTION_BRANCH).putExtra("username", "anna")
+				.putExtra("password", "lager1").putExtra("concerncode", "K1");
+		ActivityController<BranchActivity> controller = Robolectric.buildActivity(BranchActivity.class, intent).setup();
+		ListView first = controller.get().findViewById(android.R.id.list);
+		waitFor(() -> first.getAdapter().getCount() == 2);
+		swipeLeft(first, 0);
+		waitFor(() -> "Berlin".equals(text(controller.get(), R.id.branch_detail_branchname)));
+
+		controller.recreate();
+		BranchActivity activity = controller.get();
+		waitFor(() -> "Berlin".equals(text(activity, R.id.branch_detail_branchname)));
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ListView list = activity.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("Branches Gross Holding [K1]", activity.getTitle().toString().replace("- ", ""));
+
+		search(activity, "niete");
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("1 of 2 branches", text(activity, R.id.listfooter));
+		swipeLeft(list, 0);
+		waitFor(() -> "Hamburg".equals(text(activity, R.id.branch_detail_branchname)));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package de.tallatro.gross.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +61,15 @@ public class LoginActivityTest extends PortalTest {
 		Falconuser stored = persistence.getFalconuserDao().findFalconuserForUsername("anna");
 		assertEquals("anna", FalconuserDao.deserializeEkanbanuser(stored.getEkanbanuser()).getUsername());
 		OpenHelperManager.releaseHelper();
+	}
+
+	@Test
+	public void saveQuestionClosesOnItsReleaseCode() {
+		LoginActivity login = submitLogin("anna", "lager1", FalconHost.DE);
+		waitFor(() -> question() != null);
+		login.getHandler().sendEmptyMessage(4);
+		waitFor(() -> true);
+		assertFalse(question().isShowing());
 	}
 
 	@Test

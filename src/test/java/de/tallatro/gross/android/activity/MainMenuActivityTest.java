@@ -32,13 +32,17 @@ public class MainMenuActivityTest extends PortalTest {
 	}
 
 	@Test
-	public void turnedMainWindowStillOffersLogin() {
+	public void turnedOrRecreatedMainWindowStillOffersLogin() {
 		ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange();
 
 		Button button = controller.get().findViewById(R.id.main_window_login_logout_button);
 		assertEquals(controller.get().getString(R.string.main_window_button_login), button.getText().toString());
+
+		controller.recreate();
+		Button recreated = controller.get().findViewById(R.id.main_window_login_logout_button);
+		assertEquals(controller.get().getString(R.string.main_window_button_login), recreated.getText().toString());
 	}
 
 	@Test

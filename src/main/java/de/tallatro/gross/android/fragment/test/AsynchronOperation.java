@@ -17,8 +17,8 @@ public class AsynchronOperation {
 
 	public boolean consumeResponse(AsynchronOperator operator) {
 		boolean ret = false;
-		// Returns false until respond() has run; afterwards it may be called repeatedly and
-		// replays the stored result.
+		// Returns false until respond() has stored a result; afterwards it may be called repeatedly
+		// and replays the stored result. A result handed straight to the operator is not stored.
 		if (done_) {
 			operator.consumeResponse(code_, response_);
 			ret = true;
@@ -40,12 +40,12 @@ public class AsynchronOperation {
 			ret = false;
 			code_ = code;
 			response_ = response == null ? null : new Intent(response);
+			done_ = true;
 		} else {
 			operator_.consumeResponse(code, response);
 			operator_ = null;
 			ret = true;
 		}
-		done_ = true;
 		return ret;
 	}
 }
