@@ -59,6 +59,8 @@ public class StubPortal extends Dispatcher {
 	private final MockWebServer server = new MockWebServer();
 	/** Uploaded lists by uuid, as the app posted them. */
 	private final Map<String, Map<String, Object>> barcodelists = new LinkedHashMap<>();
+	/** How long each answer waits, in milliseconds. */
+	private volatile long delay;
 
 	public StubPortal() throws IOException {
 		try (InputStream in = StubPortal.class.getResourceAsStream("/portal-data.json")) {
@@ -84,6 +86,11 @@ public class StubPortal extends Dispatcher {
 
 	public void stop() throws IOException {
 		server.shutdown();
+	}
+
+	/** Lets every later answer wait half a second, as on a slow network. */
+	public void answerSlowly() {
+		delay = 500;
 	}
 
 	/** Withdraws a permission from a role of the data, as an administrator of the portal would. */
@@ -117,6 +124,7 @@ public class StubPortal extends Dispatcher {
 	@Override
 	public MockResponse dispatch(RecordedRequest request) {
 		try {
+			Thread.sleep(delay);
 			HttpUrl url = request.getRequestUrl();
 			String path = url.encodedPath();
 			if (path.startsWith(basePath + "/")) {

@@ -275,15 +275,20 @@ implements BarcodelistDao.ChangedListener,
 							}
 						}, UnhandledBarcodeListsResponse.class
 					) { @Override public void onFailure(Call call, IOException e) {
+						// A cancel by the user is no network error.
+						final boolean canceled = call.isCanceled();
 						progressDialog.cancel();
 						new Handler(Looper.getMainLooper()).post(
 							new Runnable() { @Override public void run() {
-								Context context = fragmentContainer_.getContainerContext();
-								Toast.makeText(
-									context,
-									context.getString(R.string.common_unspecifiedNetworkError),
-									Toast.LENGTH_LONG
-								).show();
+								// Nothing is told once destroy() has run.
+								if (fragmentContainer_ != null && !canceled) {
+									Context context = fragmentContainer_.getContainerContext();
+									Toast.makeText(
+										context,
+										context.getString(R.string.common_unspecifiedNetworkError),
+										Toast.LENGTH_LONG
+									).show();
+								}
 							}}
 						);
 					}}

@@ -502,8 +502,12 @@ public class BarcodesController  implements BarcodelistDao.ChangedListener, Barc
 		{
 			try
 			{
+				// A stopped player must be prepared again before it starts.
 				if (mediaPlayer_.isPlaying())
+				{
 					mediaPlayer_.stop();
+					descriptor_ = null;
+				}
 				
 				// The cached descriptor is cleared before reset so that if setDataSource or
 				// prepare throws, the next call prepares again instead of starting an unprepared
@@ -671,7 +675,8 @@ public class BarcodesController  implements BarcodelistDao.ChangedListener, Barc
 									@Override
 									public void displayHttpCallResult(Drawable sticker)
 									{
-										retrievedContainerListener_.retrievedSticker(sticker);
+										if (retrievedContainerListener_ != null)
+											retrievedContainerListener_.retrievedSticker(sticker);
 									}
 								}));
 								
@@ -681,7 +686,8 @@ public class BarcodesController  implements BarcodelistDao.ChangedListener, Barc
 									@Override
 									public void displayHttpCallResult(Drawable picture)
 									{
-										retrievedContainerListener_.retrievedPicture(picture);
+										if (retrievedContainerListener_ != null)
+											retrievedContainerListener_.retrievedPicture(picture);
 									}
 								}));
 							}

@@ -48,6 +48,7 @@ public class CaptionController implements View.OnClickListener {
    */
   public void setCaptionView(ViewGroup captionView) {
     boolean validView = captionView != null;
+    captionView_ = captionView;
 
     if (!validView) {
       centerView_ = null;
@@ -68,8 +69,6 @@ public class CaptionController implements View.OnClickListener {
         descriptionView_ = null;
       }
     } else {
-      // captionView_ still holds the previous view here. It is assigned only after the replays
-      // below, so on a first attach the two enable calls only record their flags.
       centerView_ = (ViewGroup) captionView.findViewById(R.id.caption_center_view);
       previousButton_ = (ImageButton) captionView.findViewById(R.id.caption_previous);
       nextButton_ = (ImageButton) captionView.findViewById(R.id.caption_next);
@@ -87,8 +86,6 @@ public class CaptionController implements View.OnClickListener {
       setPreviousEnabled(previousEnabled_);
       setNextEnabled(nextEnabled_);
     }
-
-    captionView_ = captionView;
 
   }
 

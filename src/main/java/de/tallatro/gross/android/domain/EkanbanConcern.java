@@ -78,4 +78,9 @@ public class EkanbanConcern implements Comparable<EkanbanConcern> {
     return this == other || (other instanceof EkanbanConcern ? ((EkanbanConcern) other).getCode().equals(code)
         : false);
   }
+
+  @Override
+  public int hashCode() {
+    return code == null ? 0 : code.hashCode();
+  }
 }

@@ -38,6 +38,7 @@ public class DrawableMappingCallback implements Callback {
 		// Runs on the OkHttp worker thread; createFromStream yields null for undecodable data, and
 		// the listener then gets null.
 		Drawable drawable = Drawable.createFromStream(response.body().byteStream(), drawableName);
+		response.close();
 		// Listener code touches views, so delivery is posted to the main looper.
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override

@@ -49,7 +49,7 @@ public class CaptureMods {
 	 */
 	public static CaptureMods applyCaptureMods(Activity activity) {
 		Intent intent = activity.getIntent();
-		if (intent.getAction().equals(FALCON_CAPTUREMOD_ACTION)) {
+		if (FALCON_CAPTUREMOD_ACTION.equals(intent.getAction())) {
 			boolean bulkMode = intent.getBooleanExtra(
 					FALCON_CAPTUREMOD_BULKMODE, false);
 			if (bulkMode == true) {
@@ -110,8 +110,10 @@ public class CaptureMods {
 	void play(AssetFileDescriptor descriptor) {
 		if (descriptor != null) {
 			try {
+				// A stopped player must be prepared again before it starts.
 				if (mediaPlayer_.isPlaying()) {
 					mediaPlayer_.stop();
+					descriptor_ = null;
 				}
 				if (descriptor_ == null || descriptor_ != descriptor) {
 					descriptor_ = null;

@@ -2,6 +2,7 @@ package de.tallatro.gross.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,10 @@ import de.tallatro.gross.android.persistence.v1.data.Barcodelist;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class InventoryActivityTest extends PortalTest {
@@ -66,11 +70,19 @@ public class InventoryActivityTest extends PortalTest {
 	@Test
 	public void barcodesAreTypedOrCameraScannedIntoTheListAndCleared() {
 		logIn("anna", "lager1");
+		java.util.List<ShadowMediaPlayer> players = new java.util.ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			players.add(shadow);
+		});
 		InventoryActivity activity = inventory();
 		Barcodelist list = namedList(activity, "Lager_1");
 		activity.findViewById(R.id.view_barcodelist_barcodes).performClick();
 		type(activity, "C-1001", "C-1002");
 		assertEquals(2, list.getBarcodes().size());
+		for (ShadowMediaPlayer player : players) {
+			assertNotEquals(ShadowMediaPlayer.State.ERROR, player.getState());
+		}
 		assertEquals(Barcodelist.STATE.STATE_READY, Barcodelist.getState(list));
 
 		ViewGroup buttons = activity.findViewById(R.id.view_barcodes_buttons);
@@ -113,9 +125,11 @@ public class InventoryActivityTest extends PortalTest {
 	}
 
 	@Test
-	public void refreshTurnsHandledDeliveredListsIntoEstimated() {
+	public void refreshTurnsHandledDeliveredListsIntoEstimatedAndTellsOnlyOfNetworkErrors() throws Exception {
 		logIn("anna", "lager1");
-		InventoryActivity activity = inventory();
+		ActivityController<InventoryActivity> controller = Robolectric.buildActivity(InventoryActivity.class,
+				new Intent(FalconConstants.FALCON_ACTION_INVENTORY)).setup();
+		InventoryActivity activity = controller.get();
 		Barcodelist known = readyList(activity, "Bekannt", "C-1001");
 		Barcodelist unknown = readyList(activity, "Fremd", "X-1");
 		action(activity, R.id.barcodelist_actionbar_uploadButton);
@@ -126,6 +140,21 @@ public class InventoryActivityTest extends PortalTest {
 		waitFor(() -> known.isEstimated());
 		assertEquals(Barcodelist.STATE.STATE_ESTIMATED, Barcodelist.getState(known));
 		assertEquals(Barcodelist.STATE.STATE_DELIVERED, Barcodelist.getState(unknown));
+
+		String networkError = activity.getString(R.string.common_unspecifiedNetworkError);
+		portal.answerSlowly();
+		action(activity, R.id.barcodelist_actionbar_refreshButton);
+		ShadowDialog.getLatestDialog().cancel();
+		portalCallsDone();
+		assertNotEquals(networkError, ShadowToast.getTextOfLatestToast());
+
+		action(activity, R.id.barcodelist_actionbar_refreshButton);
+		controller.pause().stop().destroy();
+		portal.stop();
+		portalCallsDone();
+
+		action(inventory(), R.id.barcodelist_actionbar_refreshButton);
+		waitFor(() -> networkError.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -153,7 +182,9 @@ public class InventoryActivityTest extends PortalTest {
 	@Test
 	public void chosenBarcodeShowsItsContainerStickerAndPicture() {
 		logIn("anna", "lager1");
-		InventoryActivity activity = inventory();
+		ActivityController<InventoryActivity> controller = Robolectric.buildActivity(InventoryActivity.class,
+				new Intent(FalconConstants.FALCON_ACTION_INVENTORY)).setup();
+		InventoryActivity activity = controller.get();
 		namedList(activity, "Lager_1");
 		activity.findViewById(R.id.view_barcodelist_barcodes).performClick();
 		type(activity, "X-1", "C-1001");
@@ -166,6 +197,13 @@ public class InventoryActivityTest extends PortalTest {
 
 		shadowOf(barcodes).performItemClick(2);
 		waitFor(() -> activity.getString(R.string.barcode_loadcontainer_failed).equals(ShadowToast.getTextOfLatestToast()));
+
+		// the pictures arrive after the screen has closed
+		portal.answerSlowly();
+		shadowOf(barcodes).performItemClick(1);
+		waitFor(() -> activity.getString(R.string.barcode_loadcontainer_done, "C-1001").equals(ShadowToast.getTextOfLatestToast()));
+		controller.pause().stop().destroy();
+		portalCallsDone();
 	}
 
 	@Test
@@ -183,6 +221,12 @@ public class InventoryActivityTest extends PortalTest {
 		ListView barcodes = again.findViewById(R.id.view_barcodes_list);
 		assertEquals(2, barcodes.getAdapter().getCount());
 		assertEquals(0, lists(inventory()).length);
+	}
+
+	/** Waits until the app's calls to the portal have ended and their results are handled. */
+	private static void portalCallsDone() {
+		waitFor(() -> HttpClientProvider.getClient().getHttpClient().dispatcher().runningCallsCount() == 0);
+		waitFor(() -> true);
 	}
 
 	/** A named list holding the codes, back on the master. */

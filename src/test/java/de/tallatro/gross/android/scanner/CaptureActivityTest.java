@@ -2,6 +2,8 @@ package de.tallatro.gross.android.scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +31,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
@@ -40,6 +44,18 @@ public class CaptureActivityTest {
 		info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, info);
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			players.add(shadow);
+		});
+	}
+
+	private final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+	@Test
+	public void startWithoutActionOpensTheCamera() throws Exception {
+		scan(new Intent());
+		assertNotNull(camera);
 	}
 
 	@Test
@@ -68,6 +84,9 @@ public class CaptureActivityTest {
 		Bundle codes = shadowOf(activity).getResultIntent().getBundleExtra(CaptureMods.FALCON_CAPTUREMOD_BARCODES);
 		assertEquals("[C-1001, C-1002, C-1003]", codes.keySet().stream().sorted().toList().toString());
 		assertTrue(codes.getLong("C-1001") > 0);
+		for (ShadowMediaPlayer player : players) {
+			assertNotEquals(ShadowMediaPlayer.State.ERROR, player.getState());
+		}
 	}
 
 	private CaptureActivity scan(Intent intent) throws Exception {

@@ -74,6 +74,7 @@ public class PostBarcodelistTask extends BaseTask<List<EkanbanScannedBarcodeList
 							progress.error= true;
 							progress.httpCode= response.code();
 						}
+						response.close();
 						publishProgress(progress);
 					} catch (IOException e) {
 						httpstatusCode= -1;
