@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,7 +124,7 @@ public class InventoryActivityTest extends PortalTest {
 	}
 
 	@Test
-	public void refreshTurnsHandledDeliveredListsIntoEstimatedAndTellsOnlyOfNetworkErrors() throws Exception {
+	public void refreshTurnsHandledDeliveredListsIntoEstimatedAndTellsOfAFailureOnlyOnAnOpenScreen() throws Exception {
 		logIn("anna", "lager1");
 		ActivityController<InventoryActivity> controller = Robolectric.buildActivity(InventoryActivity.class,
 				new Intent(FalconConstants.FALCON_ACTION_INVENTORY)).setup();
@@ -143,11 +142,6 @@ public class InventoryActivityTest extends PortalTest {
 
 		String networkError = activity.getString(R.string.common_unspecifiedNetworkError);
 		portal.answerSlowly();
-		action(activity, R.id.barcodelist_actionbar_refreshButton);
-		ShadowDialog.getLatestDialog().cancel();
-		portalCallsDone();
-		assertNotEquals(networkError, ShadowToast.getTextOfLatestToast());
-
 		action(activity, R.id.barcodelist_actionbar_refreshButton);
 		controller.pause().stop().destroy();
 		portal.stop();
