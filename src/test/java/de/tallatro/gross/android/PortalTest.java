@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -121,11 +122,16 @@ public abstract class PortalTest {
 
 	/** Starts the screen of the action as the app starts it, with anna's credentials. */
 	protected static <T extends Activity> T browse(Class<T> activityClass, String action, String... extras) {
+		return browseScreen(activityClass, action, extras).get();
+	}
+
+	/** As browse, for a test that goes on to drive the screen's life. */
+	protected static <T extends Activity> ActivityController<T> browseScreen(Class<T> activityClass, String action, String... extras) {
 		Intent intent = new Intent(action).putExtra("username", "anna").putExtra("password", "lager1");
 		for (int i = 0; i < extras.length; i += 2) {
 			intent.putExtra(extras[i], extras[i + 1]);
 		}
-		return Robolectric.buildActivity(activityClass, intent).setup().get();
+		return Robolectric.buildActivity(activityClass, intent).setup();
 	}
 
 	/** The list's items as their adapter's getName shows them. */

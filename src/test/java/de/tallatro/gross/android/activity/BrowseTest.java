@@ -18,7 +18,6 @@ import de.tallatro.gross.android.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -77,9 +76,7 @@ public class BrowseTest extends PortalTest {
 
 	@Test
 	public void recreatedBranchScreenReloadsItsBranchAndListAndStillSearches() {
-		Intent intent = new Intent(FalconConstants.FALCON_ACTION_BRANCH).putExtra("username", "anna")
-				.putExtra("password", "lager1").putExtra("concerncode", "K1");
-		ActivityController<BranchActivity> controller = Robolectric.buildActivity(BranchActivity.class, intent).setup();
+		ActivityController<BranchActivity> controller = browseScreen(BranchActivity.class, FalconConstants.FALCON_ACTION_BRANCH, "concerncode", "K1");
 		ListView first = controller.get().findViewById(android.R.id.list);
 		waitFor(() -> first.getAdapter().getCount() == 2);
 		swipeLeft(first, 0);

@@ -126,8 +126,7 @@ public class InventoryActivityTest extends PortalTest {
 	@Test
 	public void refreshTurnsHandledDeliveredListsIntoEstimatedAndTellsOfAFailureOnlyOnAnOpenScreen() throws Exception {
 		logIn("anna", "lager1");
-		ActivityController<InventoryActivity> controller = Robolectric.buildActivity(InventoryActivity.class,
-				new Intent(FalconConstants.FALCON_ACTION_INVENTORY)).setup();
+		ActivityController<InventoryActivity> controller = inventoryScreen();
 		InventoryActivity activity = controller.get();
 		Barcodelist known = readyList(activity, "Bekannt", "C-1001");
 		Barcodelist unknown = readyList(activity, "Fremd", "X-1");
@@ -176,8 +175,7 @@ public class InventoryActivityTest extends PortalTest {
 	@Test
 	public void chosenBarcodeShowsItsContainerStickerAndPicture() {
 		logIn("anna", "lager1");
-		ActivityController<InventoryActivity> controller = Robolectric.buildActivity(InventoryActivity.class,
-				new Intent(FalconConstants.FALCON_ACTION_INVENTORY)).setup();
+		ActivityController<InventoryActivity> controller = inventoryScreen();
 		InventoryActivity activity = controller.get();
 		namedList(activity, "Lager_1");
 		activity.findViewById(R.id.view_barcodelist_barcodes).performClick();
@@ -299,8 +297,12 @@ public class InventoryActivityTest extends PortalTest {
 		waitFor(() -> true);
 	}
 
+	private static ActivityController<InventoryActivity> inventoryScreen() {
+		return Robolectric.buildActivity(InventoryActivity.class, new Intent(FalconConstants.FALCON_ACTION_INVENTORY)).setup();
+	}
+
 	private static InventoryActivity inventory() {
-		return Robolectric.buildActivity(InventoryActivity.class, new Intent(FalconConstants.FALCON_ACTION_INVENTORY)).setup().get();
+		return inventoryScreen().get();
 	}
 
 	private static void action(InventoryActivity activity, int button) {
