@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import de.tallatro.gross.android.ApplicationContext;
+import de.tallatro.gross.android.FalconConstants;
 import de.tallatro.gross.android.R;
 import de.tallatro.gross.android.domain.EkanbanUser;
 import de.tallatro.gross.android.http.HttpClientProvider;
@@ -67,8 +68,8 @@ public abstract class AbstractAsyncActivity extends Activity implements DialogCo
         @Override
         public void handleMessage(Message msg) {
             if (ACTIVITY != null) {
-            	// message 0 is sent on resume: replay the messages queued while paused
-            	if (msg.what == 0) {
+            	// RESUME_DIALOG_HANDLING is sent on resume: replay the messages queued while paused
+            	if (msg.what == FalconConstants.RESUME_DIALOG_HANDLING) {
             		pause = false;
             		// Queued codes are posted again rather than handled here, so they run after
             		// this message, when pause is already false; removing each one keeps it from
@@ -85,51 +86,51 @@ public abstract class AbstractAsyncActivity extends Activity implements DialogCo
             	else {
 	            	// odd codes open a dialog, even codes close it; nested opens are counted
 	            	switch (msg.what) {
-	            		case 0:
+	            		case FalconConstants.RESUME_DIALOG_HANDLING:
 	            			break;
-	            		case 1:
+	            		case FalconConstants.SHOW_PROGRESS_DIALOG:
 	            			// Only the first open shows the dialog. For example, open, open,
 	            			// close, close leaves the counter at 0, then 1, then 0, and the second
 	            			// close removes it and dismisses.
-	            			if (releaseCounterMap.containsKey(1)) {
-	            				releaseCounterMap.put(1, releaseCounterMap.get(1) + 1);
+	            			if (releaseCounterMap.containsKey(FalconConstants.SHOW_PROGRESS_DIALOG)) {
+	            				releaseCounterMap.put(FalconConstants.SHOW_PROGRESS_DIALOG, releaseCounterMap.get(FalconConstants.SHOW_PROGRESS_DIALOG) + 1);
 	            			}
 	            			else {
-		            			releaseCounterMap.put(1, 0);
-		            			ACTIVITY.showCustomizedDialogInternal(1);
+		            			releaseCounterMap.put(FalconConstants.SHOW_PROGRESS_DIALOG, 0);
+		            			ACTIVITY.showCustomizedDialogInternal(FalconConstants.PROGRESS_DIALOG);
 	            			}
 	            			break;
-	            		case 2:
+	            		case FalconConstants.DISMISS_PROGRESS_DIALOG:
 	            			// A close with no matching open is ignored.
-	            			if (releaseCounterMap.containsKey(1)) {
-	            				int counter = releaseCounterMap.get(1);
+	            			if (releaseCounterMap.containsKey(FalconConstants.SHOW_PROGRESS_DIALOG)) {
+	            				int counter = releaseCounterMap.get(FalconConstants.SHOW_PROGRESS_DIALOG);
 	            				if (counter > 0) {
-	            					releaseCounterMap.put(1, --counter);
+	            					releaseCounterMap.put(FalconConstants.SHOW_PROGRESS_DIALOG, --counter);
 	            				}
 	            				else {
-	            					releaseCounterMap.remove(1);
-	            					ACTIVITY.dismissCustomizedDialogInternal(1);
+	            					releaseCounterMap.remove(FalconConstants.SHOW_PROGRESS_DIALOG);
+	            					ACTIVITY.dismissCustomizedDialogInternal(FalconConstants.PROGRESS_DIALOG);
 	            				}
 	            			}
 	            			break;
-	            		case 3:
-	            			if (releaseCounterMap.containsKey(3)) {
-	            				releaseCounterMap.put(3, releaseCounterMap.get(3) + 1);
+	            		case FalconConstants.SHOW_YES_NO_DIALOG:
+	            			if (releaseCounterMap.containsKey(FalconConstants.SHOW_YES_NO_DIALOG)) {
+	            				releaseCounterMap.put(FalconConstants.SHOW_YES_NO_DIALOG, releaseCounterMap.get(FalconConstants.SHOW_YES_NO_DIALOG) + 1);
 	            			}
 	            			else {
-		            			releaseCounterMap.put(3, 0);
-		            			ACTIVITY.showCustomizedDialogInternal(2);
+		            			releaseCounterMap.put(FalconConstants.SHOW_YES_NO_DIALOG, 0);
+		            			ACTIVITY.showCustomizedDialogInternal(FalconConstants.YES_NO_DIALOG);
 	            			}
 	            			break;
-	            		case 4:
-	            			if (releaseCounterMap.containsKey(3)) {
-	            				int counter = releaseCounterMap.get(3);
+	            		case FalconConstants.DISMISS_YES_NO_DIALOG:
+	            			if (releaseCounterMap.containsKey(FalconConstants.SHOW_YES_NO_DIALOG)) {
+	            				int counter = releaseCounterMap.get(FalconConstants.SHOW_YES_NO_DIALOG);
 	            				if (counter > 0) {
-	            					releaseCounterMap.put(3, --counter);
+	            					releaseCounterMap.put(FalconConstants.SHOW_YES_NO_DIALOG, --counter);
 	            				}
 	            				else {
-	            					releaseCounterMap.remove(3);
-	            					ACTIVITY.dismissCustomizedDialogInternal(2);
+	            					releaseCounterMap.remove(FalconConstants.SHOW_YES_NO_DIALOG);
+	            					ACTIVITY.dismissCustomizedDialogInternal(FalconConstants.YES_NO_DIALOG);
 	            				}
 	            			}
 	            			break;
@@ -172,7 +173,7 @@ public abstract class AbstractAsyncActivity extends Activity implements DialogCo
 		super.onResume();
 		// Posted rather than handled directly, so queued dialog codes replay only after onResume
 		// returns.
-		getHandler().sendEmptyMessage(0);
+		getHandler().sendEmptyMessage(FalconConstants.RESUME_DIALOG_HANDLING);
 		// Layouts without the login button skip the whole login display block; the other views are
 		// optional.
 		Button loginLogoutButton = (Button) findViewById(R.id.main_window_login_logout_button);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import de.tallatro.gross.android.ApplicationContext;
+import de.tallatro.gross.android.FalconConstants;
 import de.tallatro.gross.android.R;
 import de.tallatro.gross.android.domain.EkanbanContainer;
 import de.tallatro.gross.android.domain.EkanbanUser;
@@ -67,10 +68,10 @@ public abstract class AbstractAsyncListActivity extends Activity implements Dial
 		public void handleMessage(Message msg) {
 			// Messages arriving while stopped are discarded, not deferred.
 			if (ACTIVITY != null) {
-				// Message 0 comes from onResume. It clears the pause flag and re-posts every
-				// message queued while paused, in arrival order. Because it clears the flag first,
-				// message 0 itself is never queued.
-				if (msg.what == 0) {
+				// RESUME_DIALOG_HANDLING comes from onResume. It clears the pause flag and re-posts
+				// every message queued while paused, in arrival order. Because it clears the flag
+				// first, it is never queued itself.
+				if (msg.what == FalconConstants.RESUME_DIALOG_HANDLING) {
 					pause = false;
 					Iterator<Integer> iterator = postHandleMessage.iterator();
 					while (iterator.hasNext()) {
@@ -78,7 +79,7 @@ public abstract class AbstractAsyncListActivity extends Activity implements Dial
 						iterator.remove();
 					}
 				}
-				// Between onPause and the next message 0, every code is held back, including the
+				// Between onPause and the next RESUME_DIALOG_HANDLING, every code is held back, including the
 				// subclass codes.
 				if (pause) {
 					postHandleMessage.add(Integer.valueOf(msg.what));
@@ -86,49 +87,49 @@ public abstract class AbstractAsyncListActivity extends Activity implements Dial
 					int counter = 0;
 					// show/release requests are reference counted so nested requests share one dialog
 					switch (msg.what) {
-					case 0:
+					case FalconConstants.RESUME_DIALOG_HANDLING:
 						break;
-					// Codes 1/2 show and release dialog 1, and 3/4 do the same for dialog 2. For
-					// example, 1,1,2,2 shows the dialog once and dismisses it only on the second
-					// 2. A release with no pending show is ignored.
-					case 1:
-						if (releaseCounterMap.containsKey(1)) {
-							counter = (Integer) releaseCounterMap.get(1);
-							releaseCounterMap.put(1, counter + 1);
+					// The show and dismiss codes open and release the progress dialog or the yes/no
+					// dialog. For example, show, show, dismiss, dismiss shows the dialog once and
+					// closes it only on the second dismiss. A release with no pending show is ignored.
+					case FalconConstants.SHOW_PROGRESS_DIALOG:
+						if (releaseCounterMap.containsKey(FalconConstants.SHOW_PROGRESS_DIALOG)) {
+							counter = (Integer) releaseCounterMap.get(FalconConstants.SHOW_PROGRESS_DIALOG);
+							releaseCounterMap.put(FalconConstants.SHOW_PROGRESS_DIALOG, counter + 1);
 						} else {
-							releaseCounterMap.put(1, 0);
-							ACTIVITY.showCustomizedDialogInternal(1);
+							releaseCounterMap.put(FalconConstants.SHOW_PROGRESS_DIALOG, 0);
+							ACTIVITY.showCustomizedDialogInternal(FalconConstants.PROGRESS_DIALOG);
 						}
 						break;
-					case 2:
-						if (releaseCounterMap.containsKey(1)) {
-							counter = (Integer) releaseCounterMap.get(1);
+					case FalconConstants.DISMISS_PROGRESS_DIALOG:
+						if (releaseCounterMap.containsKey(FalconConstants.SHOW_PROGRESS_DIALOG)) {
+							counter = (Integer) releaseCounterMap.get(FalconConstants.SHOW_PROGRESS_DIALOG);
 							if (counter > 0) {
-								releaseCounterMap.put(1, counter - 1);
+								releaseCounterMap.put(FalconConstants.SHOW_PROGRESS_DIALOG, counter - 1);
 							} else {
-								releaseCounterMap.remove(1);
-								ACTIVITY.dismissCustomizedDialogInternal(1);
+								releaseCounterMap.remove(FalconConstants.SHOW_PROGRESS_DIALOG);
+								ACTIVITY.dismissCustomizedDialogInternal(FalconConstants.PROGRESS_DIALOG);
 							}
 						}
 						break;
-					// The count for dialog 2 is kept under key 3, not 2.
-					case 3:
-						if (releaseCounterMap.containsKey(3)) {
-							counter = (Integer) releaseCounterMap.get(3);
-							releaseCounterMap.put(3, counter + 1);
+					// The count for the yes/no dialog is kept under its show code.
+					case FalconConstants.SHOW_YES_NO_DIALOG:
+						if (releaseCounterMap.containsKey(FalconConstants.SHOW_YES_NO_DIALOG)) {
+							counter = (Integer) releaseCounterMap.get(FalconConstants.SHOW_YES_NO_DIALOG);
+							releaseCounterMap.put(FalconConstants.SHOW_YES_NO_DIALOG, counter + 1);
 						} else {
-							releaseCounterMap.put(3, 0);
-							ACTIVITY.showCustomizedDialogInternal(2);
+							releaseCounterMap.put(FalconConstants.SHOW_YES_NO_DIALOG, 0);
+							ACTIVITY.showCustomizedDialogInternal(FalconConstants.YES_NO_DIALOG);
 						}
 						break;
-					case 4:
-						if (releaseCounterMap.containsKey(3)) {
-							counter = (Integer) releaseCounterMap.get(3);
+					case FalconConstants.DISMISS_YES_NO_DIALOG:
+						if (releaseCounterMap.containsKey(FalconConstants.SHOW_YES_NO_DIALOG)) {
+							counter = (Integer) releaseCounterMap.get(FalconConstants.SHOW_YES_NO_DIALOG);
 							if (counter > 0) {
-								releaseCounterMap.put(3, counter - 1);
+								releaseCounterMap.put(FalconConstants.SHOW_YES_NO_DIALOG, counter - 1);
 							} else {
-								releaseCounterMap.remove(3);
-								ACTIVITY.dismissCustomizedDialogInternal(2);
+								releaseCounterMap.remove(FalconConstants.SHOW_YES_NO_DIALOG);
+								ACTIVITY.dismissCustomizedDialogInternal(FalconConstants.YES_NO_DIALOG);
 							}
 						}
 						break;
@@ -168,7 +169,7 @@ public abstract class AbstractAsyncListActivity extends Activity implements Dial
 	protected void onResume() {
 		super.onResume();
 		// Flushes the messages queued since onPause.
-		getHandler().sendEmptyMessage(0);
+		getHandler().sendEmptyMessage(FalconConstants.RESUME_DIALOG_HANDLING);
 		Button loginLogout = (Button) findViewById(R.id.main_window_login_logout_button);
 		TextView loggedInAs = (TextView) findViewById(R.id.main_window_logged_in_as_textview);
 		TextView loggedInUser = (TextView) findViewById(R.id.main_window_logged_in_user_textview);
@@ -257,7 +258,7 @@ public abstract class AbstractAsyncListActivity extends Activity implements Dial
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 0: {
+		case FalconConstants.LOGIN_REQUEST: {
 			if (resultCode == Activity.RESULT_OK) {
 				Button loginLogout = (Button) findViewById(R.id.main_window_login_logout_button);
 				TextView loggedInAs = (TextView) findViewById(R.id.main_window_logged_in_as_textview);
@@ -337,10 +338,9 @@ public abstract class AbstractAsyncListActivity extends Activity implements Dial
 			}
 			break;
 		}
-		case 1: {
+		case FalconConstants.SCAN_BARCODE_REQUEST: {
 			if (resultCode == Activity.RESULT_OK) {
-				// Code 1 in the handler shows dialog 1 while the lookup runs. processScanResult
-				// sends code 2 to release it.
+				// The progress dialog shows while the lookup runs. processScanResult releases it.
 				String contents = data.getStringExtra("SCAN_RESULT");
 				Toast.makeText(this, contents, Toast.LENGTH_LONG).show();
 
@@ -355,22 +355,23 @@ public abstract class AbstractAsyncListActivity extends Activity implements Dial
 								AbstractAsyncListActivity.this.processScanResult(result);
 							}
 						}, EkanbanContainer.class));
-				getHandler().sendEmptyMessage(1);
+				getHandler().sendEmptyMessage(FalconConstants.SHOW_PROGRESS_DIALOG);
 			} else {
-				// Code 2 releases dialog 1 if a show is pending, and is a no-op otherwise.
-				getHandler().sendEmptyMessage(2);
+				// The dismiss releases the progress dialog if a show is pending, and is a no-op
+				// otherwise.
+				getHandler().sendEmptyMessage(FalconConstants.DISMISS_PROGRESS_DIALOG);
 			}
 			break;
 		}
 		default:
-			getHandler().sendEmptyMessage(2);
+			getHandler().sendEmptyMessage(FalconConstants.DISMISS_PROGRESS_DIALOG);
 			break;
 		}
 	}
 
 	public void processScanResult(EkanbanContainer ekanbanContainer) {
 		// Releases the dialog first, so it closes whether or not a container was found.
-		getHandler().sendEmptyMessage(2);
+		getHandler().sendEmptyMessage(FalconConstants.DISMISS_PROGRESS_DIALOG);
 		if (ekanbanContainer != null) {
 			ApplicationContext applicationContext = ApplicationContext.getInstance();
 			Intent intent = new Intent("de.tallatro.gross.android.activity.CONTAINER");

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import de.tallatro.gross.android.FalconConstants;
 import de.tallatro.gross.android.R;
 import de.tallatro.gross.android.fragment.BranchDetailFragment;
 import de.tallatro.gross.android.fragment.BranchListFragment;
@@ -52,7 +53,7 @@ public class BranchActivity extends AbstractAsyncMasterDetailActivity implements
     @Override
     public void showCustomizedDialog( int dialogId ) {
         switch ( dialogId ) {
-            case 1:
+            case FalconConstants.PROGRESS_DIALOG:
                 // The dialog is built once and reused on later requests. Dialog ids other than 1
                 // are ignored.
                 if ( this.progressDialog == null ) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import de.tallatro.gross.android.FalconConstants;
 import de.tallatro.gross.android.R;
 import de.tallatro.gross.android.fragment.ConcernDetailFragment;
 import de.tallatro.gross.android.fragment.ConcernListFragment;
@@ -38,7 +39,7 @@ public class ConcernActivity extends AbstractAsyncMasterDetailActivity implement
         switch ( dialogId ) {
             // Only dialog id 1 is handled. That dialog is created on first use and reused
             // afterwards.
-            case 1:
+            case FalconConstants.PROGRESS_DIALOG:
                 if ( this.progressDialog == null ) {
                     // create the progress dialog
                     this.progressDialog = new ProgressDialog( this );

@@ -94,12 +94,12 @@ public class ContainerActivity extends AbstractAsyncListActivity
                 ApplicationContext.getInstance().getCurrentBaseUri( this ) );
         apiClient.getLocationByCode( getIntent().getStringExtra( "locationcode" ),
                 new ResponseMappingCallback<EkanbanLocation>( this, EkanbanLocation.class ) );
-        getHandler().sendEmptyMessage( 1 );
+        getHandler().sendEmptyMessage( FalconConstants.SHOW_PROGRESS_DIALOG );
     }
 
     @Override
     public void displayHttpCallResult( EkanbanLocation location ) {
-        getHandler().sendEmptyMessage( 2 );
+        getHandler().sendEmptyMessage( FalconConstants.DISMISS_PROGRESS_DIALOG );
         if ( location != null ) {
             setTitle( MessageFormat.format( getString( R.string.container_title ), location.getName() + " [" + location.getCode() + "]" ) );
             containerListAdapter.setLocation( location, getIntent().getStringExtra( "search_constraint" ) );
@@ -137,7 +137,7 @@ public class ContainerActivity extends AbstractAsyncListActivity
 
     @Override
     public void showCustomizedDialog( int dialogId ) {
-        if ( dialogId == 1 ) {
+        if ( dialogId == FalconConstants.PROGRESS_DIALOG ) {
             if ( this.progressDialog == null ) {
                 this.progressDialog = new ProgressDialog( this );
                 this.progressDialog.setMessage( getResources().getText( R.string.progressdialog_loading ) );

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import de.tallatro.gross.android.ApplicationContext;
+import de.tallatro.gross.android.FalconConstants;
 import de.tallatro.gross.android.R;
 import de.tallatro.gross.android.http.FalconPortalApiClient;
 import de.tallatro.gross.android.http.HttpClientProvider;
@@ -73,7 +74,7 @@ public class InfoActivity extends AbstractAsyncActivity {
     public void showCustomizedDialog( int dialogId ) {
 
         switch ( dialogId ) {
-            case 1:
+            case FalconConstants.PROGRESS_DIALOG:
 
                 if ( this.progressDialog == null ) {
                     // create the progress dialog
@@ -161,7 +162,7 @@ public class InfoActivity extends AbstractAsyncActivity {
                 }
 
                 // dismiss dialog
-                getHandler().sendEmptyMessage( 2 );
+                getHandler().sendEmptyMessage( FalconConstants.DISMISS_PROGRESS_DIALOG );
             }
 
             @Override
@@ -175,7 +176,7 @@ public class InfoActivity extends AbstractAsyncActivity {
         } );
 
         // show progress dialog
-        getHandler().sendEmptyMessage( 1 );
+        getHandler().sendEmptyMessage( FalconConstants.SHOW_PROGRESS_DIALOG );
     }
 
     /**
@@ -185,7 +186,7 @@ public class InfoActivity extends AbstractAsyncActivity {
     private void showResultData( final String resultData, final String mimeType ) {
 
         // disable progress dialog
-        getHandler().sendEmptyMessage( 2 );
+        getHandler().sendEmptyMessage( FalconConstants.DISMISS_PROGRESS_DIALOG );
 
         // update UI
         getHandler().post( new Runnable() {

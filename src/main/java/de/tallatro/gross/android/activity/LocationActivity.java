@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import de.tallatro.gross.android.FalconConstants;
 import de.tallatro.gross.android.R;
 import de.tallatro.gross.android.fragment.BranchDetailFragment;
 import de.tallatro.gross.android.fragment.LocationDetailFragment;
@@ -49,7 +50,7 @@ public class LocationActivity extends AbstractAsyncMasterDetailActivity implemen
     @Override
     public void showCustomizedDialog( int dialogId ) {
         switch ( dialogId ) {
-            case 1:
+            case FalconConstants.PROGRESS_DIALOG:
                 // Created once and reused. Only dialog id 1 is handled.
                 if ( this.progressDialog == null ) {
                     // create the progress dialog

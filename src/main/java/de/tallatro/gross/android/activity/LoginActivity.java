@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import de.tallatro.gross.android.ApplicationContext;
+import de.tallatro.gross.android.FalconConstants;
 import de.tallatro.gross.android.FalconHost;
 import de.tallatro.gross.android.R;
 import de.tallatro.gross.android.domain.EkanbanUser;
@@ -108,7 +109,7 @@ public class LoginActivity
                 new FalconPortalApiClient(clientWrapper, hostUri).checkUserCredentials(
                         new ResponseMappingCallback<>(LoginActivity.this, EkanbanUser.class));
                 // show the loading dialog
-                getHandler().sendEmptyMessage(1);
+                getHandler().sendEmptyMessage(FalconConstants.SHOW_PROGRESS_DIALOG);
             }
         });
 
@@ -164,7 +165,7 @@ public class LoginActivity
 
     public void showCustomizedDialog(int id) {
         switch(id) {
-        case 1: // loading dialog
+        case FalconConstants.PROGRESS_DIALOG: // loading dialog
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getResources().getText(R.string.progressdialog_loading));
@@ -177,7 +178,7 @@ public class LoginActivity
             progressDialog.show();
             break;
 
-        case 2: { // ask whether the account should be saved
+        case FalconConstants.YES_NO_DIALOG: { // ask whether the account should be saved
             final AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
             builder.setMessage(R.string.login_save_account).
                     setCancelable(false).
@@ -203,7 +204,7 @@ public class LoginActivity
 
     public void displayHttpCallResult(EkanbanUser ekanbanUser) {
         // dismiss the loading dialog
-        getHandler().sendEmptyMessage(2);
+        getHandler().sendEmptyMessage(FalconConstants.DISMISS_PROGRESS_DIALOG);
 
         ApplicationContext applicationContext = ApplicationContext.getInstance();
         if (ekanbanUser != null) {
@@ -234,7 +235,7 @@ public class LoginActivity
                 startMainMenuActivity();
             } else {
                 // ask whether the account should be saved
-                getHandler().sendEmptyMessage(3);
+                getHandler().sendEmptyMessage(FalconConstants.SHOW_YES_NO_DIALOG);
             }
         } else {
             HttpClientProvider.destroy();

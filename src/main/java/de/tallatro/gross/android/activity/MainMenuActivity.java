@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import de.tallatro.gross.android.ApplicationContext;
+import de.tallatro.gross.android.FalconConstants;
 import de.tallatro.gross.android.R;
 import de.tallatro.gross.android.domain.EkanbanUser;
 import de.tallatro.gross.android.http.HttpClientProvider;
@@ -61,7 +62,7 @@ public class MainMenuActivity
 
     public void showCustomizedDialog(int id) {
         switch(id) {
-        case 1: // loading dialog
+        case FalconConstants.PROGRESS_DIALOG: // loading dialog
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getResources().getText(R.string.progressdialog_loading));
@@ -131,7 +132,7 @@ public class MainMenuActivity
                     }
                     else {
                         Intent intent = new Intent("de.tallatro.gross.android.activity.LOGIN");
-                        startActivityForResult(intent, 0);
+                        startActivityForResult(intent, FalconConstants.LOGIN_REQUEST);
                     }
                 }
             });

@@ -8,6 +8,7 @@ import android.widget.Filter;
 import android.widget.TextView;
 
 import de.tallatro.gross.android.ApplicationContext;
+import de.tallatro.gross.android.FalconConstants;
 import de.tallatro.gross.android.R;
 import de.tallatro.gross.android.activity.DialogController;
 import de.tallatro.gross.android.domain.EkanbanBranch;
@@ -152,7 +153,7 @@ public class EkanbanBranchListAdapter extends TextViewListAdapter<EkanbanBranch>
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			if (getContext() != null && getContext() instanceof DialogController) {
-				((DialogController) getContext()).getHandler().sendEmptyMessage(1);
+				((DialogController) getContext()).getHandler().sendEmptyMessage(FalconConstants.SHOW_PROGRESS_DIALOG);
 			}
 
 			FilterResults results = new FilterResults();
@@ -178,8 +179,8 @@ public class EkanbanBranchListAdapter extends TextViewListAdapter<EkanbanBranch>
 			}
 
 			if (getContext() != null && getContext() instanceof DialogController) {
-				((DialogController) getContext()).getHandler().sendEmptyMessage(2);
-				((DialogController) getContext()).getHandler().sendEmptyMessage(2);
+				((DialogController) getContext()).getHandler().sendEmptyMessage(FalconConstants.DISMISS_PROGRESS_DIALOG);
+				((DialogController) getContext()).getHandler().sendEmptyMessage(FalconConstants.DISMISS_PROGRESS_DIALOG);
 			}
 			return results;
 		}

@@ -8,6 +8,7 @@ import android.widget.Filter;
 import android.widget.TextView;
 
 import de.tallatro.gross.android.ApplicationContext;
+import de.tallatro.gross.android.FalconConstants;
 import de.tallatro.gross.android.R;
 import de.tallatro.gross.android.activity.DialogController;
 import de.tallatro.gross.android.domain.EkanbanLocation;
@@ -163,10 +164,10 @@ public class EkanbanLocationListAdapter extends TextViewListAdapter<EkanbanLocat
 	private class LocationListFilter extends Filter {
 		@Override
 		protected Filter.FilterResults performFiltering(final CharSequence constraint){
-			// Sends message 1 to the dialog's handler before the search and message 2 after it,
-			// only when the context is a DialogController.
+			// Sends the show message to the dialog's handler before the search and the dismiss
+			// message after it, only when the context is a DialogController.
 			if (EkanbanLocationListAdapter.this.getContext() != null && EkanbanLocationListAdapter.this.getContext() instanceof DialogController) {
-				((DialogController) EkanbanLocationListAdapter.this.getContext()).getHandler().sendEmptyMessage(1);
+				((DialogController) EkanbanLocationListAdapter.this.getContext()).getHandler().sendEmptyMessage(FalconConstants.SHOW_PROGRESS_DIALOG);
 			}
 
 			final Filter.FilterResults results = new Filter.FilterResults();
@@ -194,8 +195,8 @@ public class EkanbanLocationListAdapter extends TextViewListAdapter<EkanbanLocat
 			}
 			
 			if (EkanbanLocationListAdapter.this.getContext() != null && EkanbanLocationListAdapter.this.getContext() instanceof DialogController) {
-				((DialogController) EkanbanLocationListAdapter.this.getContext()).getHandler().sendEmptyMessage(2);
-				((DialogController) EkanbanLocationListAdapter.this.getContext()).getHandler().sendEmptyMessage(2);
+				((DialogController) EkanbanLocationListAdapter.this.getContext()).getHandler().sendEmptyMessage(FalconConstants.DISMISS_PROGRESS_DIALOG);
+				((DialogController) EkanbanLocationListAdapter.this.getContext()).getHandler().sendEmptyMessage(FalconConstants.DISMISS_PROGRESS_DIALOG);
 			}
 			
 			return results;

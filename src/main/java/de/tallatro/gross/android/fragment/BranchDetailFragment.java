@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.tallatro.gross.android.ApplicationContext;
+import de.tallatro.gross.android.FalconConstants;
 import de.tallatro.gross.android.R;
 import de.tallatro.gross.android.domain.EkanbanBranch;
 import de.tallatro.gross.android.http.FalconPortalApiClient;
@@ -80,16 +81,16 @@ public class BranchDetailFragment extends AbstractAsyncFragment implements Detai
 				new FalconPortalApiClient(clientWrapper, ApplicationContext.getInstance().getCurrentBaseUri(getActivity())).
 						getBranchByCode(branchCode, new ResponseMappingCallback<EkanbanBranch>(this, EkanbanBranch.class));
 				// getHandler returns null unless the host is an async activity, so this call needs
-				// such a host. Message 1 goes out once the request is started, message 2 when the
-				// result arrives.
-				getHandler().sendEmptyMessage(1);
+				// such a host. The show message goes out once the request is started, the dismiss
+				// message when the result arrives.
+				getHandler().sendEmptyMessage(FalconConstants.SHOW_PROGRESS_DIALOG);
 			}
 		}
 	}
 
 	@Override
 	public void displayHttpCallResult(EkanbanBranch branch) {
-		getHandler().sendEmptyMessage(2);
+		getHandler().sendEmptyMessage(FalconConstants.DISMISS_PROGRESS_DIALOG);
 		if (branch != null) {
 			// Codes starting with "branch_" are not shown: they are left out of the title and both
 			// code fields stay empty.

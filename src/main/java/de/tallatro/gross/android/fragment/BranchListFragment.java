@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.tallatro.gross.android.ApplicationContext;
+import de.tallatro.gross.android.FalconConstants;
 import de.tallatro.gross.android.R;
 import de.tallatro.gross.android.activity.AbstractAsyncMasterDetailActivity;
 import de.tallatro.gross.android.adapter.EkanbanBranchListAdapter;
@@ -143,7 +144,7 @@ public class BranchListFragment extends AbstractAsyncListFragment implements Res
 		apiClient.getConcernByCode(concernCode, new ResponseMappingCallback<EkanbanConcern>(this, EkanbanConcern.class));
 
 		// HTTP call started
-		getHandler().sendEmptyMessage(1);
+		getHandler().sendEmptyMessage(FalconConstants.SHOW_PROGRESS_DIALOG);
 	}
 
 	@Override
@@ -162,7 +163,7 @@ public class BranchListFragment extends AbstractAsyncListFragment implements Res
 	@Override
 	public void displayHttpCallResult(EkanbanConcern result) {
 		// HTTP call finished
-		getHandler().sendEmptyMessage(2);
+		getHandler().sendEmptyMessage(FalconConstants.DISMISS_PROGRESS_DIALOG);
 
 		if(result != null) {
 			String title = getActivity().getTitle().toString();
@@ -230,8 +231,8 @@ public class BranchListFragment extends AbstractAsyncListFragment implements Res
 
 			if(ekanbanBranch != null) {
 				if(onSelectBranchListener != null) {
-					// only swipe direction 3 selects the branch
-					if (direction == 3) {
+					// only a left swipe selects the branch
+					if (direction == FalconGestureListener.SWIPE_LEFT) {
 
 						getListView().playSoundEffect(SoundEffectConstants.CLICK);
 

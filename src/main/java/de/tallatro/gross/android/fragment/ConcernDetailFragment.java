@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.tallatro.gross.android.ApplicationContext;
+import de.tallatro.gross.android.FalconConstants;
 import de.tallatro.gross.android.R;
 import de.tallatro.gross.android.domain.EkanbanConcern;
 import de.tallatro.gross.android.http.FalconPortalApiClient;
@@ -91,7 +92,7 @@ public class ConcernDetailFragment extends AbstractAsyncFragment implements Deta
 				apiClient.getConcernByCode(concernCode, new ResponseMappingCallback<EkanbanConcern>(this, EkanbanConcern.class));
 
 				// HTTP call started
-				getHandler().sendEmptyMessage(1);
+				getHandler().sendEmptyMessage(FalconConstants.SHOW_PROGRESS_DIALOG);
 			}
 		}
 	}
@@ -102,7 +103,7 @@ public class ConcernDetailFragment extends AbstractAsyncFragment implements Deta
 	@Override
 	public void displayHttpCallResult(final EkanbanConcern ekanbanConcern) {
 		// HTTP call finished
-		getHandler().sendEmptyMessage(2);
+		getHandler().sendEmptyMessage(FalconConstants.DISMISS_PROGRESS_DIALOG);
 
 		if(ekanbanConcern != null) {
 			

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.tallatro.gross.android.ApplicationContext;
+import de.tallatro.gross.android.FalconConstants;
 import de.tallatro.gross.android.R;
 import de.tallatro.gross.android.activity.AbstractAsyncMasterDetailActivity;
 import de.tallatro.gross.android.adapter.EkanbanConcernListAdapter;
@@ -93,7 +94,7 @@ public class ConcernListFragment extends AbstractAsyncListFragment implements Re
 		apiClient.getConcerns(new ResponseMappingCallback<List<EkanbanConcern>>(this, clazz));
 
 		// HTTP call started
-		getHandler().sendEmptyMessage(1);
+		getHandler().sendEmptyMessage(FalconConstants.SHOW_PROGRESS_DIALOG);
 	}
 
 	@Override
@@ -113,7 +114,7 @@ public class ConcernListFragment extends AbstractAsyncListFragment implements Re
 	@Override
 	public void displayHttpCallResult(List<EkanbanConcern> result) {
 		// HTTP call finished
-		getHandler().sendEmptyMessage(2);
+		getHandler().sendEmptyMessage(FalconConstants.DISMISS_PROGRESS_DIALOG);
 
 		if(result != null && result.size() > 0) {
 			concernListAdapter.notifyDataSetChanged();
@@ -161,8 +162,8 @@ public class ConcernListFragment extends AbstractAsyncListFragment implements Re
 
 			if(ekanbanConcern != null) {
 				if(onSelectConcernListener != null) {
-					// only swipe direction 3 selects the concern
-					if (direction == 3) {
+					// only a left swipe selects the concern
+					if (direction == FalconGestureListener.SWIPE_LEFT) {
 
 						getListView().playSoundEffect(SoundEffectConstants.CLICK);
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.tallatro.gross.android.ApplicationContext;
+import de.tallatro.gross.android.FalconConstants;
 import de.tallatro.gross.android.R;
 import de.tallatro.gross.android.domain.EkanbanLocation;
 import de.tallatro.gross.android.http.FalconPortalApiClient;
@@ -89,9 +90,9 @@ public class LocationDetailFragment
                 FalconPortalApiClient client = new FalconPortalApiClient(HttpClientProvider.getClient(),
                         ApplicationContext.getInstance().getCurrentBaseUri(getActivity()));
                 client.getLocationByCode(value, new ResponseMappingCallback<EkanbanLocation>(this, EkanbanLocation.class));
-                // Message 1 is sent once the request is issued. displayHttpCallResult sends
-                // message 2, so the two arrive as a pair.
-                getHandler().sendEmptyMessage(1);
+                // The show message is sent once the request is issued. displayHttpCallResult
+                // sends the dismiss message, so the two arrive as a pair.
+                getHandler().sendEmptyMessage(FalconConstants.SHOW_PROGRESS_DIALOG);
             }
             
         }
@@ -101,7 +102,7 @@ public class LocationDetailFragment
 
     @Override
     public void displayHttpCallResult(final EkanbanLocation result) {
-        getHandler().sendEmptyMessage(2);
+        getHandler().sendEmptyMessage(FalconConstants.DISMISS_PROGRESS_DIALOG);
         // A null result leaves the view as clearView left it.
         if (result != null) {
             boolean isNoLocation = false;

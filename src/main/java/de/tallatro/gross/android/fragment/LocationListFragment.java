@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.tallatro.gross.android.ApplicationContext;
+import de.tallatro.gross.android.FalconConstants;
 import de.tallatro.gross.android.R;
 import de.tallatro.gross.android.activity.AbstractAsyncMasterDetailActivity;
 import de.tallatro.gross.android.adapter.EkanbanLocationListAdapter;
@@ -114,7 +115,7 @@ public class LocationListFragment
             if (getActivity().getIntent().hasExtra("search_constraint")) {
                 // This only fills in the search field. The constraint is applied to the
                 // adapter once the branch result has filled it, in displayHttpCallResult.
-                getHandler().sendEmptyMessage(1);
+                getHandler().sendEmptyMessage(FalconConstants.SHOW_PROGRESS_DIALOG);
                 searchInput.setText(getActivity().getIntent().getStringExtra("search_constraint"));
             }
         }
@@ -161,8 +162,9 @@ public class LocationListFragment
         // receives.
         String branchCode = getActivity().getIntent().getExtras().getString("branchcode");
         client.getBranchByCode(branchCode, new ResponseMappingCallback<EkanbanBranch>(this, EkanbanBranch.class));
-        // Message 1 is sent once the request is issued. displayHttpCallResult sends message 2.
-        getHandler().sendEmptyMessage(1);
+        // The show message is sent once the request is issued. displayHttpCallResult sends
+        // the dismiss message.
+        getHandler().sendEmptyMessage(FalconConstants.SHOW_PROGRESS_DIALOG);
     }
 
     @Override
@@ -179,7 +181,7 @@ public class LocationListFragment
 
     @Override
     public void displayHttpCallResult(final EkanbanBranch result) {
-        getHandler().sendEmptyMessage(2);
+        getHandler().sendEmptyMessage(FalconConstants.DISMISS_PROGRESS_DIALOG);
         if (result != null) {
             String title = getActivity().getTitle().toString();
             // The branch code in the activity title is replaced by the branch name, followed by "
@@ -243,10 +245,10 @@ public class LocationListFragment
                         final float endPosX, final float endPosY) {
             
             EkanbanLocation ekanbanLocation = getItemAtPosition(startPosX, startPosY);
-            // Only swipes with direction 3 that start on a location row are acted on.
+            // Only left swipes that start on a location row are acted on.
             if ((ekanbanLocation != null) 
                             && (onSelectLocationListener != null)
-                            && (direction == 3)) {
+                            && (direction == FalconGestureListener.SWIPE_LEFT)) {
                 getListView().playSoundEffect(SoundEffectConstants.CLICK);
                 // When master and detail are shown together, gotoLocation is used; otherwise
                 // selectLocation is called.

@@ -7,6 +7,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import de.tallatro.gross.android.ApplicationContext;
+import de.tallatro.gross.android.FalconConstants;
 import de.tallatro.gross.android.R;
 import de.tallatro.gross.android.activity.LoginActivity;
 import de.tallatro.gross.android.activity.MainMenuActivity;
@@ -159,9 +160,8 @@ public class FalconMainMenu
 			{
 				loginIntent.putExtra("start_activity_after_login_bundle", intent.getExtras());
 			}
-			// RESULT_CANCELED (0) serves as the request code; being non-negative, a result comes
-			// back.
-			context.startActivityForResult(loginIntent, Activity.RESULT_CANCELED);
+			// The request code is non-negative, so a result comes back.
+			context.startActivityForResult(loginIntent, FalconConstants.LOGIN_REQUEST);
 		}
 		else
 		{
@@ -181,7 +181,7 @@ public class FalconMainMenu
 			{
 				loginIntent.putExtra("start_activity_after_login_bundle", intent.getExtras());
 			}
-			context.startActivityForResult(loginIntent, Activity.RESULT_CANCELED);
+			context.startActivityForResult(loginIntent, FalconConstants.LOGIN_REQUEST);
 		}
 		else
 		{

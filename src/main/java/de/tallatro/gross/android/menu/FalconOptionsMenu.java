@@ -7,6 +7,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import de.tallatro.gross.android.ApplicationContext;
+import de.tallatro.gross.android.FalconConstants;
 import de.tallatro.gross.android.R;
 
 import java.util.TreeMap;
@@ -108,7 +109,7 @@ public class FalconOptionsMenu
 			{
 				loginIntent.putExtra("start_activity_after_login_bundle", intent.getExtras());
 			}
-			ctx.startActivityForResult(loginIntent, Activity.RESULT_CANCELED);
+			ctx.startActivityForResult(loginIntent, FalconConstants.LOGIN_REQUEST);
 		}
 		else
 		{

@@ -3,6 +3,7 @@ package de.tallatro.gross.android.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import de.tallatro.gross.android.FalconConstants;
 import de.tallatro.gross.android.activity.DialogController;
 import de.tallatro.gross.android.http.ResultDisplayer;
 
@@ -52,7 +53,7 @@ public abstract class AbstractCallbackTask<Params, Progress, Result> extends
 		if (context != null && context instanceof DialogController) {
 			DialogController activity = (DialogController) context;
 			// show the progress indicator
-			activity.getHandler().sendEmptyMessage(1);
+			activity.getHandler().sendEmptyMessage(FalconConstants.SHOW_PROGRESS_DIALOG);
 		}
 	}
 
@@ -71,7 +72,7 @@ public abstract class AbstractCallbackTask<Params, Progress, Result> extends
 		// setting the progress indicator to idle
 		if (context != null && context instanceof DialogController) {
 			DialogController activity = (DialogController) context;
-			activity.getHandler().sendEmptyMessage(2);
+			activity.getHandler().sendEmptyMessage(FalconConstants.DISMISS_PROGRESS_DIALOG);
 		}
 	}
 
