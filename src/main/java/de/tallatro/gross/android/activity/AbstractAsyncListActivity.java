@@ -75,14 +75,14 @@ public abstract class AbstractAsyncListActivity extends Activity implements Dial
 					pause = false;
 					Iterator<Integer> iterator = postHandleMessage.iterator();
 					while (iterator.hasNext()) {
-						sendEmptyMessage(iterator.next().intValue());
+						sendEmptyMessage(iterator.next());
 						iterator.remove();
 					}
 				}
 				// Between onPause and the next RESUME_DIALOG_HANDLING, every code is held back, including the
 				// subclass codes.
 				if (pause) {
-					postHandleMessage.add(Integer.valueOf(msg.what));
+					postHandleMessage.add(msg.what);
 				} else {
 					int counter = 0;
 					// show/release requests are reference counted so nested requests share one dialog
@@ -94,7 +94,7 @@ public abstract class AbstractAsyncListActivity extends Activity implements Dial
 					// closes it only on the second dismiss. A release with no pending show is ignored.
 					case FalconConstants.SHOW_PROGRESS_DIALOG:
 						if (releaseCounterMap.containsKey(FalconConstants.SHOW_PROGRESS_DIALOG)) {
-							counter = (Integer) releaseCounterMap.get(FalconConstants.SHOW_PROGRESS_DIALOG);
+							counter = releaseCounterMap.get(FalconConstants.SHOW_PROGRESS_DIALOG);
 							releaseCounterMap.put(FalconConstants.SHOW_PROGRESS_DIALOG, counter + 1);
 						} else {
 							releaseCounterMap.put(FalconConstants.SHOW_PROGRESS_DIALOG, 0);
@@ -103,7 +103,7 @@ public abstract class AbstractAsyncListActivity extends Activity implements Dial
 						break;
 					case FalconConstants.DISMISS_PROGRESS_DIALOG:
 						if (releaseCounterMap.containsKey(FalconConstants.SHOW_PROGRESS_DIALOG)) {
-							counter = (Integer) releaseCounterMap.get(FalconConstants.SHOW_PROGRESS_DIALOG);
+							counter = releaseCounterMap.get(FalconConstants.SHOW_PROGRESS_DIALOG);
 							if (counter > 0) {
 								releaseCounterMap.put(FalconConstants.SHOW_PROGRESS_DIALOG, counter - 1);
 							} else {
@@ -115,7 +115,7 @@ public abstract class AbstractAsyncListActivity extends Activity implements Dial
 					// The count for the yes/no dialog is kept under its show code.
 					case FalconConstants.SHOW_YES_NO_DIALOG:
 						if (releaseCounterMap.containsKey(FalconConstants.SHOW_YES_NO_DIALOG)) {
-							counter = (Integer) releaseCounterMap.get(FalconConstants.SHOW_YES_NO_DIALOG);
+							counter = releaseCounterMap.get(FalconConstants.SHOW_YES_NO_DIALOG);
 							releaseCounterMap.put(FalconConstants.SHOW_YES_NO_DIALOG, counter + 1);
 						} else {
 							releaseCounterMap.put(FalconConstants.SHOW_YES_NO_DIALOG, 0);
@@ -124,7 +124,7 @@ public abstract class AbstractAsyncListActivity extends Activity implements Dial
 						break;
 					case FalconConstants.DISMISS_YES_NO_DIALOG:
 						if (releaseCounterMap.containsKey(FalconConstants.SHOW_YES_NO_DIALOG)) {
-							counter = (Integer) releaseCounterMap.get(FalconConstants.SHOW_YES_NO_DIALOG);
+							counter = releaseCounterMap.get(FalconConstants.SHOW_YES_NO_DIALOG);
 							if (counter > 0) {
 								releaseCounterMap.put(FalconConstants.SHOW_YES_NO_DIALOG, counter - 1);
 							} else {
@@ -328,8 +328,8 @@ public abstract class AbstractAsyncListActivity extends Activity implements Dial
 							intent.putExtra("site", applicationContext.getCurrentSite());
 						}
 						// A request code of -1, or none at all, means a plain startActivity.
-						if (startActivityForResult != null && startActivityForResult.intValue() != -1) {
-							this.startActivityForResult(intent, startActivityForResult.intValue());
+						if (startActivityForResult != null && startActivityForResult != -1) {
+							this.startActivityForResult(intent, startActivityForResult);
 						} else {
 							startActivity(intent);
 						}
@@ -416,9 +416,9 @@ public abstract class AbstractAsyncListActivity extends Activity implements Dial
 			dialog.show();
 		} else {
 			if (builder != null) {
-				dialogBuilderHolder.put(Integer.valueOf(id), builder);
+				dialogBuilderHolder.put(id, builder);
 			} else if (dialogBuilderHolder.containsKey(id)) {
-				dialogBuilderHolder.remove(Integer.valueOf(id));
+				dialogBuilderHolder.remove(id);
 			}
 		}
 	}
@@ -431,7 +431,7 @@ public abstract class AbstractAsyncListActivity extends Activity implements Dial
 		if (dialog != null) {
 			dialogHolder.put(id, dialog);
 		} else if (dialogHolder.containsKey(id)) {
-			dialogHolder.remove(Integer.valueOf(id));
+			dialogHolder.remove(id);
 		}
 	}
 
@@ -465,14 +465,14 @@ public abstract class AbstractAsyncListActivity extends Activity implements Dial
 			// A dialog built from a builder is also managed by the Activity, so dismissDialog is
 			// needed as well.
 			if (dialogBuilderHolder.containsKey(id)) {
-				dialogBuilderHolder.remove(Integer.valueOf(id));
+				dialogBuilderHolder.remove(id);
 				dismissDialog(id);
 			}
 		} else if (dialogBuilderHolder.containsKey(id)) {
 			dismissCustomizedDialog(id);
 			dismissDialog(id);
 			if (dialogBuilderHolder.containsKey(id)) {
-				dialogBuilderHolder.remove(Integer.valueOf(id));
+				dialogBuilderHolder.remove(id);
 			}
 		}
 	}

@@ -327,8 +327,7 @@ public class LoginActivity
     }
 
     private FalconHost getSite() {
-        FalconHost selectedHost = FalconHost.fromName(siteSpinner.getSelectedItem().toString(), this);
-        return selectedHost;
+        return FalconHost.fromName(siteSpinner.getSelectedItem().toString(), this);
     }
 
     private URI getBaseUri(FalconHost site) {

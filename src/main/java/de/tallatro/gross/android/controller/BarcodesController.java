@@ -243,7 +243,7 @@ public class BarcodesController  implements BarcodelistDao.ChangedListener, Barc
 		relativeLayout.addView(scannerController_.getContentView(), scannerParams);
 		
 		controlledView_ = (ViewGroup) controlledView;
-		buttonsGroup_   = (ViewGroup) relativeLayout;
+		buttonsGroup_   = relativeLayout;
 		
 		setScannerActive(false);
 		

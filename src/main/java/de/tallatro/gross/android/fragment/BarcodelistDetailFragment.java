@@ -54,13 +54,13 @@ public class BarcodelistDetailFragment
 		if (lowScreensize) {
 			pagePaddedId = R.layout.view_barcodelist_small_layout;
 			pageUnpaddedId = R.layout.pagedview_caption_small_layout;
-			pageTextPaddding = (int) 24;
-			pageImagePadding = (int) 12;
+			pageTextPaddding = 24;
+			pageImagePadding = 12;
 		} else {
 			pagePaddedId = R.layout.view_barcodelist_layout;
 			pageUnpaddedId = R.layout.pagedview_caption_layout;
-			pageTextPaddding = (int) 24;
-			pageImagePadding = (int) 24;			
+			pageTextPaddding = 24;
+			pageImagePadding = 24;			
 		}
 		
 		// Create the available pages

@@ -47,8 +47,7 @@ public class FalconPortalApiClient implements FalconPortalApi {
 	}
 
 	private HttpUrl.Builder getUrlBuilderWithPath() {
-		HttpUrl.Builder builder = getUrlBuilderBase().encodedPath(this.baseUri.getRawPath());
-		return builder;
+		return getUrlBuilderBase().encodedPath(this.baseUri.getRawPath());
 	}
 
 	@Override

@@ -82,9 +82,8 @@ public class CaptureMods {
 		message.append(" (");
 		message.append(barcode);
 		message.append(")");
-		AssetFileDescriptor descriptor = acceptDescriptor_;
 		Toast.makeText(context_, message, Toast.LENGTH_SHORT).show();
-		play(descriptor);
+		play(acceptDescriptor_);
 	}
 
 	/**

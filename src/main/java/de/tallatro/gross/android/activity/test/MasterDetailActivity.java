@@ -128,13 +128,11 @@ public abstract class MasterDetailActivity extends AbstractActivity {
      * two-pane only in landscape, and small never is.
      */
     protected boolean shouldShowMasterAndDetailFragment(int orientation) {
-        boolean shouldShowMasterAndDetailFragment = false;
         int screenlayout = getScreenlayout();
         boolean xlarge = screenlayout >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
         boolean normal = screenlayout >= Configuration.SCREENLAYOUT_SIZE_NORMAL;
 
-        shouldShowMasterAndDetailFragment = xlarge || (orientation == Configuration.ORIENTATION_LANDSCAPE && normal);
-        return shouldShowMasterAndDetailFragment;
+        return xlarge || (orientation == Configuration.ORIENTATION_LANDSCAPE && normal);
     }
 
     protected AbstractFragment getMasterFragment() {
