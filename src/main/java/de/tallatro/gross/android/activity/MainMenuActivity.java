@@ -193,19 +193,19 @@ public class MainMenuActivity
         Account[] accounts = accountManager.getAccountsByType("de.tallatro.gross.android");
 
         if (accounts != null && accounts.length > 0) {
-            TreeMap<Long, String> lastloginVersionUsername = new TreeMap<>();
+            TreeMap<Long, String> usernameByLastLogin = new TreeMap<>();
             for (Account account: accounts) {
                 try {
                     Long lastLogin = Long.parseLong(
                             accountManager.getUserData(account, "LastLogin"));
-                    lastloginVersionUsername.put(lastLogin, account.name);
+                    usernameByLastLogin.put(lastLogin, account.name);
                 }
                 catch (NumberFormatException e) {
                     Log.e(TAG, "Cannot convert user data to timestamp!", e);
                 }
             }
-            lastUsername = lastloginVersionUsername.isEmpty() ? null :
-                    lastloginVersionUsername.lastEntry().getValue();
+            lastUsername = usernameByLastLogin.isEmpty() ? null :
+                    usernameByLastLogin.lastEntry().getValue();
         }
 
         return getPersistenceContext().getFalconuserDao().findFalconuserForUsername(lastUsername);

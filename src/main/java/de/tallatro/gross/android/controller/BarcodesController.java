@@ -140,8 +140,8 @@ public class BarcodesController  implements BarcodelistDao.ChangedListener, Barc
 	
 		barcodelist_  = null;		
 		scanText_      = (EditText) controlledView.findViewById(R.id.view_barcodes_scan);
-		ListView listView_ = (ListView) controlledView.findViewById(R.id.view_barcodes_list);
-		listAdapter_   = new BarcodeListAdapter(listView_, new BarcodeListItem.ChangeListener()
+		ListView listView = (ListView) controlledView.findViewById(R.id.view_barcodes_list);
+		listAdapter_   = new BarcodeListAdapter(listView, new BarcodeListItem.ChangeListener()
 		{
 			
 			@Override
@@ -183,7 +183,7 @@ public class BarcodesController  implements BarcodelistDao.ChangedListener, Barc
 		scanText_.setOnEditorActionListener(new TextView.OnEditorActionListener() 
 		{
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) 
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) 
             { 
             	// The field is cleared before the barcode is stored so the next scan starts empty.
             	// Blank input is ignored later in createBarcode.
@@ -405,18 +405,18 @@ public class BarcodesController  implements BarcodelistDao.ChangedListener, Barc
 					{
 						Barcode barcode;
 						Date    scannedAt;
-						for (String code_ : scannedBarcodes.keySet())
+						for (String scannedCode : scannedBarcodes.keySet())
 						{
 							// Keys are barcode codes and values are scan times in epoch
 							// milliseconds, matching the bundle sent with the request. Entries
 							// that are missing or have a time of zero or less fall back to -1 and
 							// are skipped.
-							long scannedAt_ = scannedBarcodes.getLong(code_, -1L);
-							if (scannedAt_ > 0L)
+							long scannedAtMillis = scannedBarcodes.getLong(scannedCode, -1L);
+							if (scannedAtMillis > 0L)
 							{
 								barcode = new Barcode();
-								barcode.setBarcode(code_);
-								scannedAt = new Date(scannedAt_);
+								barcode.setBarcode(scannedCode);
+								scannedAt = new Date(scannedAtMillis);
 								barcode.setScannedAt(scannedAt);
 								barcode.setBarcodelist(barcodelist_);
 								// Each created barcode fires onBarcodeCreated, so a batch of n

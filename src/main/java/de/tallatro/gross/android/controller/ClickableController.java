@@ -38,12 +38,12 @@ public class ClickableController implements View.OnClickListener {
     // Inflated without a parent, so the caller must add getContentView() to a hierarchy.
     contentView_ = (ViewGroup) inflater.inflate(R.layout.toggleimagebutton_layout, null, false);
 
-    ImageView imageView_ = (ImageView) contentView_.findViewById(R.id.toggleimagebutton_image);
-    TextView textView_ = (TextView) contentView_.findViewById(R.id.toggleimagebutton_text);
+    ImageView imageView = (ImageView) contentView_.findViewById(R.id.toggleimagebutton_image);
+    TextView textView = (TextView) contentView_.findViewById(R.id.toggleimagebutton_text);
 
     Resources resources = contentView_.getContext().getResources();
-    imageView_.setImageDrawable(resources.getDrawable(imagedrawableId));
-    textView_.setText(textstringId);
+    imageView.setImageDrawable(resources.getDrawable(imagedrawableId));
+    textView.setText(textstringId);
 
     contentView_.setBackgroundResource(uncheckedId);
 

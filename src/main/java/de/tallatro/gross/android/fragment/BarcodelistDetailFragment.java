@@ -44,60 +44,60 @@ public class BarcodelistDetailFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View contentView = super.onCreateView(inflater, container, savedInstanceState);
 		
-		// Screens below the large layout use the small layouts and half the image padding, 12
+		// Screens below the large layout use the small layouts and half the vertical padding, 12
 		// instead of 24.
 		final boolean lowScreensize = getContainerScreenlayout() < Configuration.SCREENLAYOUT_SIZE_LARGE;
-		final int pagePaddedId;
-		final int pageUnpaddedId;
-		final int pageTextPaddding;
-		final int pageImagePadding;
+		final int barcodelistLayout;
+		final int captionLayout;
+		final int horizontalPadding;
+		final int verticalPadding;
 		if (lowScreensize) {
-			pagePaddedId = R.layout.view_barcodelist_small_layout;
-			pageUnpaddedId = R.layout.pagedview_caption_small_layout;
-			pageTextPaddding = 24;
-			pageImagePadding = 12;
+			barcodelistLayout = R.layout.view_barcodelist_small_layout;
+			captionLayout = R.layout.pagedview_caption_small_layout;
+			horizontalPadding = 24;
+			verticalPadding = 12;
 		} else {
-			pagePaddedId = R.layout.view_barcodelist_layout;
-			pageUnpaddedId = R.layout.pagedview_caption_layout;
-			pageTextPaddding = 24;
-			pageImagePadding = 24;			
+			barcodelistLayout = R.layout.view_barcodelist_layout;
+			captionLayout = R.layout.pagedview_caption_layout;
+			horizontalPadding = 24;
+			verticalPadding = 24;			
 		}
 		
 		// Create the available pages
-		final PagedView barcodelistFragment_ = createPage(inflater,
-				pagePaddedId, pageUnpaddedId, pageTextPaddding, pageImagePadding);
+		final PagedView barcodelistPage = createPage(inflater,
+				barcodelistLayout, captionLayout, horizontalPadding, verticalPadding);
 		// Pages are created in index order 0 to 4; retrievedContainer selects index 2 as the
 		// container info page, so this order must stay.
-		final PagedView barcodesFragment_ = createPage(inflater,
-				R.layout.view_barcodes_layout, pageUnpaddedId, pageTextPaddding, pageImagePadding);
-		final PagedView containerInfoFragment_ = createPage(inflater,
-				R.layout.view_list_layout, pageUnpaddedId, pageTextPaddding, pageImagePadding);
-		final PagedView containerStickerFragment_ = createPage(inflater,
-				R.layout.view_image_layout, pageUnpaddedId, pageTextPaddding, pageImagePadding);
-		final PagedView containerPictureFragment_ = createPage(inflater,
-				R.layout.view_image_layout, pageUnpaddedId, pageTextPaddding, pageImagePadding);
+		final PagedView barcodesPage = createPage(inflater,
+				R.layout.view_barcodes_layout, captionLayout, horizontalPadding, verticalPadding);
+		final PagedView containerInfoPage = createPage(inflater,
+				R.layout.view_list_layout, captionLayout, horizontalPadding, verticalPadding);
+		final PagedView containerStickerPage = createPage(inflater,
+				R.layout.view_image_layout, captionLayout, horizontalPadding, verticalPadding);
+		final PagedView containerPicturePage = createPage(inflater,
+				R.layout.view_image_layout, captionLayout, horizontalPadding, verticalPadding);
 
 		// Get references to the controllers
 		barcodelistController_ = new BarcodelistController(inflater,
-				barcodelistFragment_.getContentView(),
-				barcodelistFragment_.getCaptionController(),
+				barcodelistPage.getContentView(),
+				barcodelistPage.getCaptionController(),
 				getFragmentContainer());
 		// Only this controller gets the fragment, and with it the container, sticker and picture
 		// callbacks.
 		barcodesController_ = new BarcodesController(inflater,
-				barcodesFragment_.getContentView(),
-				barcodesFragment_.getCaptionController(),
+				barcodesPage.getContentView(),
+				barcodesPage.getCaptionController(),
 				getFragmentContainer(), this);
 		containerInfoController_ = new ContainerInfoController(
-				containerInfoFragment_.getContentView(),
-				containerInfoFragment_.getCaptionController(),
+				containerInfoPage.getContentView(),
+				containerInfoPage.getCaptionController(),
 				getFragmentContainer());
 		containerStickerController_ = new DrawableController(
-				containerStickerFragment_.getContentView(),
-				containerStickerFragment_.getCaptionController());
+				containerStickerPage.getContentView(),
+				containerStickerPage.getCaptionController());
 		containerPictureController_ = new DrawableController(
-				containerPictureFragment_.getContentView(),
-				containerPictureFragment_.getCaptionController());
+				containerPicturePage.getContentView(),
+				containerPicturePage.getCaptionController());
 		
 		// Finalize the pages
 		pageView_.setMaximumIndex(1);

@@ -48,7 +48,7 @@ public class ScannerFragment extends PagingFragment implements RetrievedContaine
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
-        View widgets = super.onCreateView(inflater, container, savedInstanceState);
+        View contentView = super.onCreateView(inflater, container, savedInstanceState);
         
         // Screens smaller than SCREENLAYOUT_SIZE_LARGE get the small caption layout and 12 instead
         // of 24 vertical padding.
@@ -123,7 +123,7 @@ public class ScannerFragment extends PagingFragment implements RetrievedContaine
         // Also called without saved state, because the barcodes controller's restore always runs.
         restoreInstanceState(savedInstanceState);
         
-        return widgets;
+        return contentView;
     }
     
     @Override

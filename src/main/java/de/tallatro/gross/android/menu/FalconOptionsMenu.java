@@ -66,7 +66,7 @@ public class FalconOptionsMenu
 			if(!info.menuitemAction.equals(action))
 			{
 				Intent intent = new Intent(info.menuitemAction);
-				startActivity(context, intent, info.needsAuthehtication);
+				startActivity(context, intent, info.needsAuthentication);
 			}
 		}
 		// Unknown items still count as handled.
@@ -158,13 +158,13 @@ public class FalconOptionsMenu
 		
 		public final String menuitemAction;
 		
-		public final boolean needsAuthehtication;
+		public final boolean needsAuthentication;
 		
 		public FalconOptionsMenuItemInfo(int menuId, String action, boolean authRequired)
 		{
 			menuitemId = menuId;
 			menuitemAction = action;
-			needsAuthehtication = authRequired;
+			needsAuthentication = authRequired;
 		}
 	}
 }

@@ -16,14 +16,14 @@ public class AsynchronOperation {
 	}
 
 	public boolean consumeResponse(AsynchronOperator operator) {
-		boolean ret = false;
+		boolean consumed = false;
 		// Returns false until respond() has stored a result; afterwards it may be called repeatedly
 		// and replays the stored result. A result handed straight to the operator is not stored.
 		if (done_) {
 			operator.consumeResponse(code_, response_);
-			ret = true;
+			consumed = true;
 		}
-		return ret;
+		return consumed;
 	}
 
 	public void removeResponder() {
@@ -35,17 +35,17 @@ public class AsynchronOperation {
 	 * consumeResponse().
 	 */
 	public boolean respond(int code, Intent response) {
-		boolean ret;
+		boolean consumed;
 		if (operator_ == null) {
-			ret = false;
+			consumed = false;
 			code_ = code;
 			response_ = response == null ? null : new Intent(response);
 			done_ = true;
 		} else {
 			operator_.consumeResponse(code, response);
 			operator_ = null;
-			ret = true;
+			consumed = true;
 		}
-		return ret;
+		return consumed;
 	}
 }

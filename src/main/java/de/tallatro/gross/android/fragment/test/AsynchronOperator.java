@@ -4,9 +4,9 @@ import android.content.Intent;
 
 public interface AsynchronOperator {
 	/**
-	 * No implementation is shown here.
+	 * With a response, the result comes back through consumeResponse.
 	 */
-	boolean startOperation(Intent func, boolean preferImmediate);
+	boolean startOperation(Intent request, boolean withResponse);
 
 	/**
 	 * Response may be null.

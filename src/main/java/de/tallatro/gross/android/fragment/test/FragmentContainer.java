@@ -16,7 +16,7 @@ public interface FragmentContainer {
 
 	void disableOperator();
 
-	boolean executeOperation(Intent opcode, AsynchronOperator origin, boolean showProcess);
+	boolean executeOperation(Intent operation, AsynchronOperator responder, boolean synchron);
 
 	void setContainerCaptionTitle(String title);
 

@@ -23,15 +23,15 @@ public class PagingFragment extends AbstractFragment implements PageView.Listene
 
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		LinearLayout ret = new LinearLayout(inflater.getContext());
+		LinearLayout root = new LinearLayout(inflater.getContext());
 		// Weight 1 lets the root fill the remaining space in a weighted parent.
-		ret.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+		root.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT, 1));
-		ret.setBackgroundResource(R.color.detailfragmentBackground);
+		root.setBackgroundResource(R.color.detailfragmentBackground);
 		pageView_ = new PageView(inflater.getContext(), this);
-		ret.addView(pageView_);
+		root.addView(pageView_);
 
-		return ret;
+		return root;
 	}
 
 	@Override
@@ -82,11 +82,11 @@ public class PagingFragment extends AbstractFragment implements PageView.Listene
 		// vorerst nicht genutzt (single)
 	}
 
-	public PagedView createPage(LayoutInflater inflater, int contentId, int captionId, int captionLeftPadding,
-			int captionRighPadding) {
-		PagedView ret = new PagedView(inflater, pageView_, contentId, captionId, captionLeftPadding, captionRighPadding);
-		pageView_.addPagedView(ret);
-		return ret;
+	public PagedView createPage(LayoutInflater inflater, int contentId, int captionId, int horizontalPadding,
+			int verticalPadding) {
+		PagedView page = new PagedView(inflater, pageView_, contentId, captionId, horizontalPadding, verticalPadding);
+		pageView_.addPagedView(page);
+		return page;
 	}
 
 	public void selectPage(int index) {
