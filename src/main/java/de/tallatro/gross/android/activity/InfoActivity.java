@@ -143,8 +143,8 @@ public class InfoActivity extends AbstractAsyncActivity {
                     StringBuilder buf = new StringBuilder();
                     // If the request fails, the bundled page for the same language is shown
                     // instead.
-                    InputStream json = getAssets().open( "about-android_" + languageTag + ".html" );
-                    BufferedReader in = new BufferedReader( new InputStreamReader( json, "UTF-8" ) );
+                    InputStream page = getAssets().open( "about-android_" + languageTag + ".html" );
+                    BufferedReader in = new BufferedReader( new InputStreamReader( page, "UTF-8" ) );
                     String str;
 
                     while ( ( str = in.readLine() ) != null ) {

@@ -54,7 +54,7 @@ implements BarcodelistDao.ChangedListener,
 	/**
 	 * Bundle key for the UUID of the selected list.
 	 */
-	private final static String PROPERTY_selection = TAG + "_selection";
+	private final static String PROPERTY_SELECTION = TAG + "_selection";
 
 	private FragmentContainer fragmentContainer_;
 	private OnSelectBarcodelistListener onSelectBarcodelistListener_;
@@ -158,7 +158,7 @@ implements BarcodelistDao.ChangedListener,
 	 */
 	public void restoreInstanceState(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
-			String uuid = savedInstanceState.getString(PROPERTY_selection, null);
+			String uuid = savedInstanceState.getString(PROPERTY_SELECTION, null);
 			if (uuid != null) {
 				BarcodelistListItem listItem = listAdapter_.getBarcodelistItemForUuid(uuid);
 				if (listItem != null) {
@@ -176,7 +176,7 @@ implements BarcodelistDao.ChangedListener,
 	public void saveInstanceState(Bundle outState) {
 		BarcodelistListItem listItem = listAdapter_.getSelectedBarcodelistItem();
 		if (listItem != null)
-			outState.putString(PROPERTY_selection, listItem.getItem().getUuid());
+			outState.putString(PROPERTY_SELECTION, listItem.getItem().getUuid());
 	}
 
 	public BarcodelistActionbarController getActionbarController() {

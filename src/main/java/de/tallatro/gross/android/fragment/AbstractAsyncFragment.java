@@ -8,7 +8,7 @@ import de.tallatro.gross.android.activity.AbstractAsyncListActivity;
 
 public abstract class AbstractAsyncFragment extends Fragment {
 
-	protected static final String TAG = AbstractAsyncListFragment.class.getSimpleName();
+	protected static final String TAG = AbstractAsyncFragment.class.getSimpleName();
 
     public AbstractAsyncFragment() {
         super();
