@@ -79,8 +79,8 @@ public abstract class AbstractAsyncListActivity extends Activity implements Dial
 						iterator.remove();
 					}
 				}
-				// Between onPause and the next RESUME_DIALOG_HANDLING, every code is held back, including the
-				// subclass codes.
+				// Between onPause and the next RESUME_DIALOG_HANDLING, every code is held back,
+				// including the subclass codes.
 				if (pause) {
 					postHandleMessage.add(msg.what);
 				} else {
